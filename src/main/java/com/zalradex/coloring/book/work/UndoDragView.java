@@ -1,0 +1,115 @@
+package com.zalradex.coloring.book.work;
+
+import android.content.Context;
+import android.support.v4.widget.ViewDragHelper;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.zalradex.coloring.book.R;
+
+/**
+ * Layout where the undo button can be dragged anywhere within the padding.
+ */
+public class UndoDragView extends RelativeLayout {
+    private View undoButton;
+    private ViewDragHelper dragHelper;
+    private View loadingLayout;
+
+    public UndoDragView(Context context) {
+        super(context);
+        initDragHelper();
+    }
+
+    public UndoDragView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initDragHelper();
+    }
+
+    public UndoDragView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        initDragHelper();
+    }
+
+    private void initDragHelper() {
+        dragHelper = ViewDragHelper.create(this, 1.0f, new DragCallback());
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        undoButton = findViewById(R.id.undoBtn);
+        loadingLayout = findViewById(R.id.loadingLayout);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        // Drag helper errors are swallowed so touch handling continues.
+        try {
+            return dragHelper.a(ev);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        try {
+            dragHelper.b(event);
+        } catch (Exception e) {
+
+        }
+        // Consumes all touches so the drag helper receives the whole gesture.
+        return true;
+    }
+
+    private class DragCallback extends ViewDragHelper.Callback {
+        @Override
+        public boolean a(View child, int pointerId) {
+            // Only the undo button can be captured for dragging.
+            return undoButton == child;
+        }
+
+        @Override
+        public int a(View child) {
+            int scrollRange = getMeasuredHeight() - child.getMeasuredHeight();
+
+            return scrollRange;
+        }
+
+        @Override
+        public int a(View child, int top, int dy) {
+            // Clamps top between top padding and height minus child height minus top padding.
+            int topMargin = getPaddingTop();
+            int bottomMargn = getHeight() - child.getHeight() - topMargin;
+            return Math.min(Math.max(top, topMargin), bottomMargn);
+        }
+
+        @Override
+        public int b(View child) {
+            int scrollRange = getMeasuredWidth() - child.getMeasuredWidth();
+            return scrollRange;
+        }
+
+        @Override
+        public int b(View child, int left, int dx) {
+
+            // Same clamp horizontally, using left padding on both sides.
+            int leftMargin = getPaddingLeft();
+            int rightMargin = getWidth() - child.getWidth() - leftMargin;
+            return Math.min(Math.max(left, leftMargin), rightMargin);
+        }
+
+        /**
+         * Swaps drawing order so the undo button takes the loading layout's slot.
+         */
+        @Override
+        public int c(int i) {
+            int loadingIndex = indexOfChild(loadingLayout);
+            int undoIndex = indexOfChild(undoButton);
+
+            return i == loadingIndex ? undoIndex : i;
+        }
+    }
+}
