@@ -21,7 +21,7 @@ import com.zalradex.coloring.book.util.DensityUtils;
 import com.zalradex.coloring.book.util.GraphicsHelper;
 import com.zalradex.coloring.book.util.Label;
 import com.zalradex.coloring.book.util.Library;
-import com.squareup.a.v;
+import com.squareup.picasso.Picasso;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ public class LauncherActivity extends Activity
                 // Runs the same call chain once for each id in CATEGORY_IDS, all with one size and
                 // RGB_565.
                 for (String tmpCategoryName : LibraryCatalog.CATEGORY_IDS) {
-                    v.a(LauncherActivity.this).a(Library.defaultThumbnailUrl(tmpCategoryName)).a(thumbWidth, thumbHeight).c().d().a(Bitmap.Config.RGB_565).f();
+                    Picasso.with(LauncherActivity.this).load(Library.defaultThumbnailUrl(tmpCategoryName)).resize(thumbWidth, thumbHeight).centerCrop().onlyScaleDown().config(Bitmap.Config.RGB_565).fetch();
                 }
                 long waiting = System.currentTimeMillis() - start;
 
@@ -96,12 +96,12 @@ public class LauncherActivity extends Activity
                 return "";
             }
 
-            // Routing: no category opens HomeActivity. A category with no subAction opens
+            // Routing: neither extra opens HomeActivity. A category with no subAction opens
             // DetialActivity with the category under BOOK_NAME_KEY. A subAction of "myWork" opens
             // MyCreationActivity, and any other subAction opens IdeaActivity.
             protected void openNextScreen(String result) {
                 super.onPostExecute(result);
-                if (category == null) {
+                if (category == null && subAction == null) {
                     final Intent intent = new Intent(LauncherActivity.this, HomeActivity.class);
                     startActivity(intent);
                 } else {

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.zalradex.coloring.book.R;
-import com.zalradex.coloring.book.util.DensityUtil;
+import com.zalradex.coloring.book.util.DensityUtils;
 
 /**
  * A wrapper of ImageView to draw a boarder around it.
@@ -51,14 +51,14 @@ public class ColoringPageView extends ImageView {
 
     // The outer border is inset 1dp so the 2dp stroke, centered on the rectangle edge, is not
     // clipped at the view edge.
-    int padding = DensityUtil.dpToPx(getContext(), 1);
+    int padding = DensityUtils.dpToPx(getContext(), 1);
 
     Paint paint = new Paint();
     paint.setAntiAlias(true);
     paint.setStyle(Paint.Style.STROKE);
     paint.setStrokeCap(Paint.Cap.ROUND);
     paint.setStrokeJoin(Paint.Join.ROUND);
-    paint.setStrokeWidth(DensityUtil.dpToPx(getContext(), 2));
+    paint.setStrokeWidth(DensityUtils.dpToPx(getContext(), 2));
     paint.setColor(borderColor);
     //stroke rect border
     canvas.drawRect(padding, padding, width - padding, height - padding, paint);

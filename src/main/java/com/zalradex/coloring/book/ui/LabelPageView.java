@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.zalradex.coloring.book.util.DensityUtil;
+import com.zalradex.coloring.book.util.DensityUtils;
 import com.label.view.LabelHelper;
 
 /**
@@ -89,14 +89,14 @@ public class LabelPageView extends ImageView {
     }
 
     // The 1dp inset keeps the 2dp centered stroke inside the view bounds.
-    int padding = DensityUtil.dpToPx(getContext(), 1);
+    int padding = DensityUtils.dpToPx(getContext(), 1);
 
     Paint paint = new Paint();
     paint.setAntiAlias(true);
     paint.setStyle(Paint.Style.STROKE);
     paint.setStrokeCap(Paint.Cap.ROUND);
     paint.setStrokeJoin(Paint.Join.ROUND);
-    paint.setStrokeWidth(DensityUtil.dpToPx(getContext(), 2));
+    paint.setStrokeWidth(DensityUtils.dpToPx(getContext(), 2));
     paint.setColor(borderColor);
     
     canvas.drawRect(padding, padding, width - padding, height - padding, paint);

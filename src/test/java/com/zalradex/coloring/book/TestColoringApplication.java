@@ -1,0 +1,24 @@
+package com.zalradex.coloring.book;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+
+import org.robolectric.Robolectric;
+
+/**
+ * The host's part in binding PublishService, which Android does and Robolectric does not: the
+ * service is created and its binder handed to the app's bindService call. Robolectric runs this
+ * class (robolectric.properties) in place of ColoringApplication, which it extends unchanged.
+ */
+public class TestColoringApplication extends ColoringApplication {
+  @Override
+  public void onCreate() {
+    Intent intent = new Intent(this, PublishService.class);
+    PublishService service = Robolectric.buildService(PublishService.class, intent).create().get();
+    shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(
+        intent, new ComponentName(this, PublishService.class), service.onBind(intent));
+    super.onCreate();
+  }
+}
