@@ -94,7 +94,7 @@ public class PublishService extends Service {
                   } catch (Exception e) {
                   }
 
-                  showShareNotification(sResponse.a() == null);
+                  showShareNotification(sResponse.getError() == null);
                 }
               });
       uploadTask = shareRequest.executeAsync();
@@ -114,23 +114,23 @@ public class PublishService extends Service {
     String content =
         (isSuc) ? getString(R.string.shared_to_zalradex) : getString(
             R.string.share_to_zalradex_fail);
-    notiBuilder.a(title).b(content);
+    notiBuilder.setContentTitle(title).setContentText(content);
 
     if (android.os.Build.VERSION.SDK_INT >= 21) {
     }
-    notiBuilder.a(R.mipmap.ic_launcher);
+    notiBuilder.setSmallIcon(R.mipmap.ic_launcher);
     Intent intent = getShareIntent(ColoringApplication.getInstance());
     // Needed because the activity is started from outside an activity context.
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     PendingIntent contentIntent =
-        PendingIntent.getActivity(ColoringApplication.getInstance(), 0, intent, 0);
-    notiBuilder.a(contentIntent);
-    notiBuilder.a(true);
+        PendingIntent.getActivity(ColoringApplication.getInstance(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
+    notiBuilder.setContentIntent(contentIntent);
+    notiBuilder.setAutoCancel(true);
 
-    notiBuilder.b(3);
+    notiBuilder.setDefaults(3);
 
     // Always uses id 0, so each new result replaces the previous notification.
-    mNotifyMgr.notify(0, notiBuilder.a());
+    mNotifyMgr.notify(0, notiBuilder.build());
   }
 
   @Override

@@ -42,7 +42,7 @@ public class AdManager {
      * unset). This lets one long JSON span several online params. A count that is not a number
      * lands in the catch and returns null.
      */
-    private static String readConfigParams(Context context) {
+    public static String readConfigParams(Context context) {
         String key;
         String value;
         String cfg = null;

@@ -9,7 +9,7 @@ import com.zalradex.coloring.book.R;
 import com.zalradex.coloring.book.util.BookTemplate;
 import com.zalradex.coloring.book.util.Library;
 import com.zalradex.coloring.book.work.ColoringWork;
-import com.squareup.a.v;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -177,7 +177,7 @@ public class LibraryCatalog {
                     work.localPath = ColoringWork.baseDir + "/" + workId + "_" + work.name + ".jpg";
 
                     addWork(work);
-                    v.a(ColoringApplication.getInstance()).b(work.getDisplayUrl());
+                    Picasso.with(ColoringApplication.getInstance()).invalidate(work.getDisplayUrl());
 
                 }
             }

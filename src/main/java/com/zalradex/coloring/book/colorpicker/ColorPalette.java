@@ -89,7 +89,7 @@ public class ColorPalette {
             cropped = Bitmap.createScaledBitmap(cropped, size, size, true);
 
             RoundedBitmapDrawable rounded = RoundedBitmapDrawableFactory.create(res, cropped);
-            rounded.a(true);
+            rounded.setCircular(true);
 
 
             // The rounded drawable is rendered into a fresh bitmap, so the caller gets a plain

@@ -192,20 +192,20 @@ public class ColorPickerDialog extends Dialog {
         TabLayout toolbar = (TabLayout) findViewById(R.id.toolbar_tab);
         // Registers a tab listener through the a method. Only its a callback acts, and only for
         // the tab at position 1; b and c are empty.
-        toolbar.a(new TabLayout.OnTabSelectedListener() {
+        toolbar.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 if (tab.getPosition() == 1) {
 
                     // Closes this dialog first, which also reloads lastColor and notifies
                     // dismissListener, before the replacement appears.
                     dismiss();
 
-                    com.azeesoft.lib.colorpicker.c mat;
-                    mat = com.azeesoft.lib.colorpicker.c.a(ColorPickerDialog.this.getContext(), R.style.CustomColorPicker);
-                    mat.a(new com.azeesoft.lib.colorpicker.c.b() {
+                    com.azeesoft.lib.colorpicker.ColorPickerDialog mat;
+                    mat = com.azeesoft.lib.colorpicker.ColorPickerDialog.create(ColorPickerDialog.this.getContext(), R.style.CustomColorPicker);
+                    mat.setOnColorPickedListener(new com.azeesoft.lib.colorpicker.ColorPickerDialog.OnColorPickedListener() {
                         @Override
-                        public void a(int newColor, String hexVal) {
+                        public void onColorPicked(int newColor, String hexVal) {
                             // Forces the alpha byte to 0xff so the listener always receives an
                             // opaque value. For example, 0x00336699 becomes 0xff336699, and a
                             // value that already has full alpha is unchanged.
@@ -215,9 +215,9 @@ public class ColorPickerDialog extends Dialog {
                         }
                     });
 
-                    mat.a(new com.azeesoft.lib.colorpicker.c.c_2() {
+                    mat.setOnBackToSwatchesListener(new com.azeesoft.lib.colorpicker.ColorPickerDialog.OnBackToSwatchesListener() {
                         @Override
-                        public void a(int color) {
+                        public void onBackToSwatches(int color) {
                             // Opens a brand-new ColorPickerDialog with the same style and
                             // listener. The color argument is not used, so the new dialog starts
                             // from its own stored state.
@@ -232,12 +232,12 @@ public class ColorPickerDialog extends Dialog {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -363,7 +363,7 @@ public class ColorPickerDialog extends Dialog {
 
 
 
-        me.a.a.a.a.c.a(recyclerView, 1);
+        me.everything.android.ui.overscroll.OverScrollDecoratorHelper.setUpOverScroll(recyclerView, 1);
 
         afterSetup();
     }

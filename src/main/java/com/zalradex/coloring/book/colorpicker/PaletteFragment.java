@@ -30,7 +30,7 @@ public class PaletteFragment extends Fragment {
 
 
     /**
-     * The "palette" argument picks the array in paletteFor: 1 selects alternatePalettes.
+     * The "palette" argument picks the array in paletteFor: 1 selects solidPalettes.
      */
     public static PaletteFragment newPalette1(int index) {
         PaletteFragment fragment = new PaletteFragment();
@@ -42,7 +42,7 @@ public class PaletteFragment extends Fragment {
     }
 
     /**
-     * Palette argument 2 selects defaultPalettes in paletteFor.
+     * Palette argument 2 selects gradientPalettes in paletteFor.
      */
     public static PaletteFragment newPalette2(int index) {
         PaletteFragment fragment = new PaletteFragment();
@@ -55,11 +55,11 @@ public class PaletteFragment extends Fragment {
 
     /**
      * Returns a RecentPaletteFragment; colors are loaded from storage before the page is built, so
-     * index must be valid for recentPalettes.
+     * index must be valid for customPalettes.
      */
     public static PaletteFragment newRecentPalette(int index) {
         RecentPaletteFragment fragment = new RecentPaletteFragment();
-        ColorPalettes.recentPalettes[index].loadColors();
+        ColorPalettes.customPalettes[index].loadColors();
         Bundle args = new Bundle();
         args.putInt("index", index);
         args.putInt("palette", 3);
@@ -126,25 +126,25 @@ public class PaletteFragment extends Fragment {
 
 
     /**
-     * Unknown types fall back to defaultPalettes; the index parameter is not used.
+     * Unknown types fall back to gradientPalettes; the index parameter is not used.
      */
     protected ColorPalette[] paletteFor(int index) {
         int paletteType = getArguments().getInt("palette", 2);
         if (paletteType == 0) {
-            return ColorPalettes.otherPalettes;
+            return ColorPalettes.themePalettes;
         }
 
         if (paletteType == 1) {
-            return ColorPalettes.alternatePalettes;
+            return ColorPalettes.solidPalettes;
         }
 
         if (paletteType == 2) {
-            return ColorPalettes.defaultPalettes;
+            return ColorPalettes.gradientPalettes;
         }
         if (paletteType == 3) {
-            return ColorPalettes.recentPalettes;
+            return ColorPalettes.customPalettes;
         }
-        return ColorPalettes.defaultPalettes;
+        return ColorPalettes.gradientPalettes;
     }
 
     public PickerView getPicker(){

@@ -32,25 +32,25 @@ public class PalettePagerAdapter extends FragmentStatePagerAdapter {
 
     public PalettePagerAdapter(FragmentManager fm) {
         super(fm);
-        for (int i = 0; i < ColorPalettes.defaultPalettes.length; i++) {
-            if (!(ColorPalettes.defaultPalettes[i] instanceof SwatchPalette)) {
+        for (int i = 0; i < ColorPalettes.gradientPalettes.length; i++) {
+            if (!(ColorPalettes.gradientPalettes[i] instanceof SwatchPalette)) {
                 // Default palettes use newPalette2 because paletteFor maps type 2 to
-                // defaultPalettes.
+                // gradientPalettes.
                 paletteZeroFragments.add(PaletteFragment.newPalette2(i));
             }
-            paletteZeroPalettes.add(ColorPalettes.defaultPalettes[i]);
+            paletteZeroPalettes.add(ColorPalettes.gradientPalettes[i]);
         }
-        for (int i = 0; i < ColorPalettes.alternatePalettes.length; i++) {
-            if (!(ColorPalettes.alternatePalettes[i] instanceof SwatchPalette)) {
+        for (int i = 0; i < ColorPalettes.solidPalettes.length; i++) {
+            if (!(ColorPalettes.solidPalettes[i] instanceof SwatchPalette)) {
                 paletteOneFragments.add(PaletteFragment.newPalette1(i));
             }
-            paletteOnePalettes.add(ColorPalettes.alternatePalettes[i]);
+            paletteOnePalettes.add(ColorPalettes.solidPalettes[i]);
         }
 
         // Type 2 here means recent palettes; every recent entry gets a page.
-        for (int i = 0; i < ColorPalettes.recentPalettes.length; i++) {
+        for (int i = 0; i < ColorPalettes.customPalettes.length; i++) {
             paletteTwoFragments.add(PaletteFragment.newRecentPalette(i));
-            paletteTwoPalettes.add(ColorPalettes.recentPalettes[i]);
+            paletteTwoPalettes.add(ColorPalettes.customPalettes[i]);
         }
 
         // The stored type is restored; values other than 0, 1 or 2 leave both lists empty, so the

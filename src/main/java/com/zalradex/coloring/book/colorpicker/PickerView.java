@@ -57,7 +57,7 @@ public class PickerView extends LinearLayout {
         // Without a mask, a colour whose alpha byte is 0 is treated as plain RGB and made opaque,
         // e.g. 0x00ff0000 becomes 0xffff0000. Both maps below are keyed by this opaque value, so
         // setCheckedColor must be passed it, not the raw palette entry.
-        if (palette.mask == null && color >>> 24 == 0) {
+        if (palette.imageFile == null && color >>> 24 == 0) {
             effectiveColor |= 0xff000000;
         }
         // The two maps are kept as inverses. If a palette holds the same colour twice, the later
@@ -65,7 +65,7 @@ public class PickerView extends LinearLayout {
         buttonIdToColor.put(imageButton.getId(), effectiveColor);
         colorToButtonId.put(effectiveColor, imageButton.getId());
 
-        Drawable swatch = palette.drawableFor(i, getResources(),
+        Drawable swatch = palette.createDrawable(i, getResources(),
                 getResources().getDimensionPixelSize(
                         R.dimen.color_picker_button_size));
 
@@ -295,7 +295,7 @@ public class PickerView extends LinearLayout {
     public void setPalette(final ColorPalette palette) {
         final ColorPalette colorPalette = palette;
         this.palette = colorPalette;
-        ((TextView) findViewById(R.id.picker_title)).setText(palette.title);
+        ((TextView) findViewById(R.id.picker_title)).setText(palette.name);
 
         // The loop takes one button per palette colour in getButton order, so the colours array
         // must not be longer than the number of buttons.
@@ -322,9 +322,9 @@ public class PickerView extends LinearLayout {
                             // other dialog, seeded with the current colour.
                             if (((RecentPalette) colorPalette).colors[index] >>> 24 != 255) {
                                 ColorPickerDialog dialog = ColorPickerDialog.create(getContext(), R.style.CustomColorPicker);
-                                dialog.setColorPickListener(new ColorPickerDialog.ColorPickListener() {
+                                dialog.setColorListener(new ColorPickerDialog.ColorPickListener() {
                                     @Override
-                                    public void onColorPicked(int color) {
+                                    public void onColorSelected(int color) {
                                         ((RecentPalette) colorPalette).saveColor(index, color);
                                         // The button is restyled after saveColor so its swatch and
                                         // both maps reflect the new colour before it is checked.
@@ -336,11 +336,11 @@ public class PickerView extends LinearLayout {
                                 });
                                 dialog.show();
                             } else {
-                                com.azeesoft.lib.colorpicker.c dialog = com.azeesoft.lib.colorpicker.c.a(getContext(), R.style.CustomColorPicker);
-                                dialog.a(((RecentPalette) colorPalette).colors[index]);
-                                dialog.a(new com.azeesoft.lib.colorpicker.c.b() {
+                                com.azeesoft.lib.colorpicker.ColorPickerDialog dialog = com.azeesoft.lib.colorpicker.ColorPickerDialog.create(getContext(), R.style.CustomColorPicker);
+                                dialog.setLastColor(((RecentPalette) colorPalette).colors[index]);
+                                dialog.setOnColorPickedListener(new com.azeesoft.lib.colorpicker.ColorPickerDialog.OnColorPickedListener() {
                                     @Override
-                                    public void a(int colorInt, String colorHex) {
+                                    public void onColorPicked(int colorInt, String colorHex) {
                                         int color = colorInt;
                                         // The result is forced opaque before it is saved and
                                         // reported.
@@ -352,15 +352,15 @@ public class PickerView extends LinearLayout {
                                         checkButton(button.getId());
                                     }
                                 });
-                                dialog.a(new com.azeesoft.lib.colorpicker.c.c_2() {
+                                dialog.setOnBackToSwatchesListener(new com.azeesoft.lib.colorpicker.ColorPickerDialog.OnBackToSwatchesListener() {
                                     @Override
-                                    public void a(int selectedColor) {
+                                    public void onBackToSwatches(int selectedColor) {
                                         // This callback replaces the current editor with
                                         // ColorPickerDialog, using the same write-back steps.
                                         ColorPickerDialog dialog = ColorPickerDialog.create(getContext(), R.style.CustomColorPicker);
-                                        dialog.setColorPickListener(new ColorPickerDialog.ColorPickListener() {
+                                        dialog.setColorListener(new ColorPickerDialog.ColorPickListener() {
                                             @Override
-                                            public void onColorPicked(int color) {
+                                            public void onColorSelected(int color) {
                                                 ((RecentPalette) colorPalette).saveColor(index, color);
                                                 styleButton(button, colorPalette, index);
                                                 pickerChangedListener.onPickerChanged(PickerView.this,

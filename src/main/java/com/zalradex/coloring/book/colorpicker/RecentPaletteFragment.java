@@ -13,8 +13,8 @@ public class RecentPaletteFragment extends PaletteFragment {
 
     // Returns the slot already holding the color; otherwise stores it in the oldest slot (last slot excluded).
     public static int storeRecentColor(int newColor) {
-        // Recent colors always live in the last recentPalettes entry.
-        RecentPalette pal = ColorPalettes.recentPalettes[ColorPalettes.recentPalettes.length - 1];
+        // Recent colors always live in the last customPalettes entry.
+        RecentPalette pal = ColorPalettes.customPalettes[ColorPalettes.customPalettes.length - 1];
         int[] cols = pal.colors;
         int slot = 0;
         for (int color : cols) {
@@ -44,7 +44,7 @@ public class RecentPaletteFragment extends PaletteFragment {
 
     // Like storeRecentColor, but only looks the slot up without storing the color.
     public static int findRecentSlot(int color) {
-        RecentPalette pal = ColorPalettes.recentPalettes[ColorPalettes.recentPalettes.length - 1];
+        RecentPalette pal = ColorPalettes.customPalettes[ColorPalettes.customPalettes.length - 1];
         int[] cols = pal.colors;
         int slot = 0;
         for (int col : cols) {

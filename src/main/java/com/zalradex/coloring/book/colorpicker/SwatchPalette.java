@@ -23,7 +23,7 @@ public class SwatchPalette extends ColorPalette {
      * tinted button.
      */
     static public Drawable createSwatchDrawable(int color, Resources res, int layoutIdx) {
-        ColorPalette pal = ColorPalette.findPalette(color);
+        ColorPalette pal = ColorPalette.findByColor(color);
         int index = -1;
         if (pal != null) {
             index = pal.indexOfColor(color);
@@ -46,7 +46,7 @@ public class SwatchPalette extends ColorPalette {
     @Override
     public Drawable createDrawable(int index, Resources res, int layoutIdx) {
         // Draws the swatch in the style of the palette that owns the color, when one does.
-        ColorPalette pal = ColorPalette.findPalette(colors[index]);
+        ColorPalette pal = ColorPalette.findByColor(colors[index]);
         int ms = -1;
         if (pal != null)
             ms = pal.indexOfColor(colors[index]);

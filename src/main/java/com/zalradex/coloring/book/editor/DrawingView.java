@@ -22,7 +22,7 @@ import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.support.v4.c.i;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -578,6 +578,8 @@ public class DrawingView extends GLSurfaceView implements DrawingFormat {
 	 * both colour maps on units 2 and 3 and the gradients on unit 4.
 	 */
 	void renderIndexPass(RenderTarget rt){
+		// Before the surface exists the renderer has nothing set up, so nothing is drawn.
+		if(quad == null) return;
 		rt.bind(true);
 		
 		int program = burnProgram;
@@ -645,7 +647,7 @@ public class DrawingView extends GLSurfaceView implements DrawingFormat {
 	 * using {@link #load()}
 	 * @param drawing the drawing to color
 	 */
-	public void setDrawing(LibraryItem drawing) {
+	public void setDrawing(LibraryItem drawing) throws IOException {
 		Log.d(TAG, "setDrawing");
 		this.drawing = drawing;
 		drawingPath = drawing.jpgPath;
@@ -733,7 +735,7 @@ public class DrawingView extends GLSurfaceView implements DrawingFormat {
 			@Override
 			public void run() {
 				Log.d(TAG, "release fbo");
-				framebuffer.release();
+				if(framebuffer != null) framebuffer.release();
 				framebuffer = null;
 				
 				int[] textures = new int[]{indexTex, colorTexA, colorTexB, gradientTex};
@@ -785,16 +787,16 @@ public class DrawingView extends GLSurfaceView implements DrawingFormat {
 				cursorView.setBackgroundDrawable(drawable);
 			drawable.setColor((int)color);
 			} else {
-				ColorPalette palette = ColorPalette.forColor((int)color);
+				ColorPalette palette = ColorPalette.findByColor((int)color);
 				int index = -1;
-				if(palette != null) index = palette.indexOf((int)color);
+				if(palette != null) index = palette.indexOfColor((int)color);
 				
 				if(index != -1){
 					GradientDrawable drawable = (GradientDrawable)getResources().getDrawable(R.drawable.colorpicker);
 					cursorView.setBackgroundDrawable(drawable);
 
 					drawable.setColor(Color.TRANSPARENT);
-					Drawable d = palette.createSwatch(index, getResources(), cursorView.getWidth());
+					Drawable d = palette.createDrawable(index, getResources(), cursorView.getWidth());
 					cursorView.setBackgroundDrawable(new LayerDrawable(new Drawable[]{d, drawable}));
 				}
 			}
@@ -900,7 +902,7 @@ public class DrawingView extends GLSurfaceView implements DrawingFormat {
 			RecentPaletteFragment.zeroSlot((int)currentColor);
 		}
 
-		i.a(this.getContext()).b(intent);
+		LocalBroadcastManager.getInstance(this.getContext()).sendBroadcast(intent);
 	}
 
 	public void paintCell(int x, int y, long color){
@@ -1005,6 +1007,7 @@ public class DrawingView extends GLSurfaceView implements DrawingFormat {
 			final ByteBuffer buffer = ByteBuffer.allocateDirect(canvasSize * canvasSize * 4);
 			buffer.order(ByteOrder.nativeOrder());
 			buffer.position(0);
+			final boolean[] done = new boolean[1];
 
 			// The read-back must happen on the GL thread; this thread blocks on buffer until the
 			// renderer notifies it.
@@ -1021,13 +1024,14 @@ public class DrawingView extends GLSurfaceView implements DrawingFormat {
 					GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 					framebuffer.release();
 					synchronized (buffer) {
+						done[0] = true;
 						buffer.notify();
 					}
 				}
 			});
 			
 			synchronized (buffer) {
-				buffer.wait();
+				while (!done[0]) buffer.wait();
 			}
 			
 			Bitmap jpg = Bitmap.createBitmap(canvasSize, canvasSize, Bitmap.Config.ARGB_8888);
@@ -1056,6 +1060,7 @@ public class DrawingView extends GLSurfaceView implements DrawingFormat {
 	}
 	
 	void renderOutlinePass(RenderTarget rt){
+		if(quad == null || framebuffer == null) return;
 		rt.bind(true);
 		
 		int program = previewProgram;
@@ -1129,6 +1134,7 @@ public class DrawingView extends GLSurfaceView implements DrawingFormat {
 	 */
 	public int captureTexture(){
 		final int[] r = new int[1];
+		final boolean[] done = new boolean[1];
 		
 		queueEvent(new Runnable() {
 			
@@ -1141,6 +1147,7 @@ public class DrawingView extends GLSurfaceView implements DrawingFormat {
 				target.release();
 				
 				synchronized (r) {
+					done[0] = true;
 					r.notify();
 				}
 			}
@@ -1148,7 +1155,7 @@ public class DrawingView extends GLSurfaceView implements DrawingFormat {
 		
 		synchronized (r) {
 			try {
-				r.wait();
+				while (!done[0]) r.wait();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}

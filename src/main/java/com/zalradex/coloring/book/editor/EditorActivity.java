@@ -47,8 +47,8 @@ import me.melretix.opt.api.AdManager;
  * the first index past the hue pages.
  */
 public class EditorActivity extends BaseActivity {
-    public static final int gradientPageCount = ColorPalettes.gradients.length;
-    public static final int huePageEnd = gradientPageCount + ColorPalettes.hues.length;
+    public static final int gradientPageCount = ColorPalettes.gradientPalettes.length;
+    public static final int huePageEnd = gradientPageCount + ColorPalettes.solidPalettes.length;
 
     View toolbar;
     ImageButton undoButton;
@@ -70,11 +70,11 @@ public class EditorActivity extends BaseActivity {
      */
     void showPalette(int position, boolean smooth) {
         if(smooth) {
-            paletteViewPager.c(position);
+            paletteViewPager.smoothScrollToPosition(position);
         }
         else {
-            paletteAdapter.getFragment(position).refresh();
-            paletteViewPager.a(position);
+            ((RecentPaletteFragment) paletteAdapter.getFragment(position)).refreshPalette();
+            paletteViewPager.scrollToPosition(position);
         }
         paletteViewPager.setVisibility(View.VISIBLE);
         paletteLeftButton.setVisibility(View.VISIBLE);
@@ -96,10 +96,10 @@ public class EditorActivity extends BaseActivity {
             tipView.setVisibility(View.VISIBLE);
 
             // Fades the tip overlay in from fully transparent to fully opaque.
-            com.b.a.g alpha = com.b.a.g.a(tipView, "alpha", 0, 1);
-            alpha.a(300);
-            alpha.a(new AccelerateInterpolator());
-            alpha.a();
+            android.animation.ObjectAnimator alpha = android.animation.ObjectAnimator.ofFloat(tipView, "alpha", 0, 1);
+            alpha.setDuration(300);
+            alpha.setInterpolator(new AccelerateInterpolator());
+            alpha.start();
 
             ((Animatable) tapTip.getDrawable()).start();
 
@@ -230,7 +230,7 @@ public class EditorActivity extends BaseActivity {
                 Log.d("EditorActivity", "palettes");
                 int pos = paletteAdapter.selectPaletteType(2);
                 paletteFlipper.showPrevious();
-                paletteViewPager.a(pos);
+                paletteViewPager.scrollToPosition(pos);
             }
         });
         findViewById(R.id.button_hues).setOnClickListener(new View.OnClickListener() {
@@ -239,7 +239,7 @@ public class EditorActivity extends BaseActivity {
                 Log.d("EditorActivity", "hues");
                 int pos = paletteAdapter.selectPaletteType(1);
                 paletteFlipper.showPrevious();
-                paletteViewPager.a(pos);
+                paletteViewPager.scrollToPosition(pos);
             }
         });
         findViewById(R.id.button_gradients).setOnClickListener(new View.OnClickListener() {
@@ -248,7 +248,7 @@ public class EditorActivity extends BaseActivity {
                 Log.d("EditorActivity", "gradients");
                 int pos = paletteAdapter.selectPaletteType(0);
                 paletteFlipper.showPrevious();
-                paletteViewPager.a(pos);
+                paletteViewPager.scrollToPosition(pos);
             }
         });
 
@@ -280,7 +280,7 @@ public class EditorActivity extends BaseActivity {
         LinearLayoutManager pagerLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         paletteViewPager.setLayoutManager(pagerLayoutManager);
 
-        me.a.a.a.a.c.a(paletteViewPager, 1);
+        me.everything.android.ui.overscroll.OverScrollDecoratorHelper.setUpOverScroll(paletteViewPager, 1);
         paletteLeftButton = (Button) findViewById(R.id.palette_pager_left);
         paletteRightButton = (Button) findViewById(R.id.palette_pager_right);
         paletteLeftButton.setOnClickListener(new View.OnClickListener() {
@@ -291,7 +291,7 @@ public class EditorActivity extends BaseActivity {
                 // Arrow buttons stop at the ends, so the target page always stays within
                 // 0..fragmentCount-1.
                 if (pos > 0)
-                    paletteViewPager.c(pos-1);
+                    paletteViewPager.smoothScrollToPosition(pos-1);
             }
         });
         paletteRightButton.setOnClickListener(new View.OnClickListener() {
@@ -300,16 +300,16 @@ public class EditorActivity extends BaseActivity {
                 Log.d("EditorActivity", "pageRight");
                 int pos = paletteViewPager.getCurrentPosition();
                 if (pos < paletteAdapter.getFragmentCount()-1)
-                    paletteViewPager.c(pos+1);
+                    paletteViewPager.smoothScrollToPosition(pos+1);
             }
         });
 
         // On every page change, each arrow button shows a preview of the neighbouring palette, or
         // is cleared and disabled at an end. The page is also saved as "palettePage" so the next
         // session reopens on it.
-        RecyclerViewPager.a_2 pageListener = new RecyclerViewPager.a_2() {
+        RecyclerViewPager.OnPageChangedListener pageListener = new RecyclerViewPager.OnPageChangedListener() {
             @Override
-            public void a(int oldPos, int pos) {
+            public void onPageChanged(int oldPos, int pos) {
                 Log.d("EditorActivity", "palette onpage " + pos);
                 int x = getResources().getDimensionPixelSize(R.dimen.color_picker_button_size);
 
@@ -318,7 +318,7 @@ public class EditorActivity extends BaseActivity {
                     paletteLeftButton.setEnabled(false);
                 }
                 else {
-                    Drawable d = paletteAdapter.getPalette(pos - 1).createPreviewDrawable(8, getResources(), x);
+                    Drawable d = paletteAdapter.getPalette(pos - 1).createDrawable(8, getResources(), x);
                     if (Build.VERSION.SDK_INT >= 16)
                         paletteLeftButton.setBackground(d);
                     else
@@ -330,7 +330,7 @@ public class EditorActivity extends BaseActivity {
                     paletteRightButton.setEnabled(false);
                 }
                 else {
-                    Drawable d = paletteAdapter.getPalette(pos + 1).createPreviewDrawable(0, getResources(), x);
+                    Drawable d = paletteAdapter.getPalette(pos + 1).createDrawable(0, getResources(), x);
                     if (Build.VERSION.SDK_INT >= 16)
                         paletteRightButton.setBackground(d);
                     else
@@ -347,10 +347,10 @@ public class EditorActivity extends BaseActivity {
         // by hand so the arrow previews match the restored page without waiting for a real page
         // change.
         int curPos = ColoringApplication.getInstance().getInt("palettePage", 0);
-        paletteViewPager.a(curPos);
+        paletteViewPager.scrollToPosition(curPos);
 
-        paletteViewPager.a(pageListener);
-        pageListener.a(0, curPos);
+        paletteViewPager.addOnPageChangedListener(pageListener);
+        pageListener.onPageChanged(0, curPos);
 
         pickerView = findViewById(R.id.pickerView);
         pickerView.setEnabled(false);
@@ -446,9 +446,9 @@ public class EditorActivity extends BaseActivity {
                     dropperButton.setSelected(false);
 
                     int i = RecentPaletteFragment.findRecentSlot((int) longColor);
-                    paletteAdapter.getFragment(paletteViewPager.getCurrentPosition()).getRecentColors().addColor(pickerView, i, longColor);
+                    paletteAdapter.getFragment(paletteViewPager.getCurrentPosition()).getPicker().animateColorPick(pickerView, i, longColor);
                     paletteAdapter.selectPaletteType(2);
-                    showPalette(ColorPalettes.palettes.length - 1, false);
+                    showPalette(ColorPalettes.customPalettes.length - 1, false);
                 }
             }
         };

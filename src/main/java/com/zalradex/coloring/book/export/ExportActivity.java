@@ -8,9 +8,9 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Bundle;
-import android.support.v4.c.a.d;
-import android.support.v4.d.a.m;
-import android.support.v4.d.a.o;
+import android.support.v4.content.res.ResourcesCompat;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -78,14 +78,14 @@ public class ExportActivity extends BaseActivity {
             // The stream is read while the drawable is built, so it can be closed right after; a
             // failed close is only logged.
             InputStream is = getResources().openRawResource(id);
-            m dr = o.a(getResources(), is);
+            RoundedBitmapDrawable dr = RoundedBitmapDrawableFactory.create(getResources(), is);
             try {
                 is.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
 
-            dr.a(getResources().getDimensionPixelSize(R.dimen.effect_item_corners));
+            dr.setCornerRadius(getResources().getDimensionPixelSize(R.dimen.effect_item_corners));
             int textPadding = getResources().getDimensionPixelSize(R.dimen.effect_item_text_padding);
             int itemPadding = getResources().getDimensionPixelSize(R.dimen.effect_item_padding);
             // The bottom padding is twice the others, e.g. 8 px of item padding gives 16 px below
@@ -113,7 +113,7 @@ public class ExportActivity extends BaseActivity {
             ColorStateList csl = new ColorStateList(states, colors);
 
             v.setTextColor(csl);
-            Drawable selector = d.a(getResources(),
+            Drawable selector = ResourcesCompat.getDrawable(getResources(),
                     R.drawable.selector_stroke, null);
             // Layer order sets drawing order: the icon at index 0 is drawn first and the selector
             // stroke over it.
@@ -187,9 +187,9 @@ public class ExportActivity extends BaseActivity {
 
         setContentView(R.layout.activity_export);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        f().a(false);
-        f().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         typeface = Typeface.createFromAsset(getAssets(), "MuseoSansRounded-300.otf");
         effects = parseEffects();
 
@@ -233,7 +233,7 @@ public class ExportActivity extends BaseActivity {
                 return effects.size();
             }
         });
-        me.a.a.a.a.c.a(effectScroll, 1);
+        me.everything.android.ui.overscroll.OverScrollDecoratorHelper.setUpOverScroll(effectScroll, 1);
 
         // exportView is assigned after the adapter is set, which is why the click handler and
         // shareDrawing check it for null.
@@ -261,8 +261,8 @@ public class ExportActivity extends BaseActivity {
             }
         });
 
-        me.melretix.opt.api.d.a().a(this);
-        me.melretix.opt.api.d.a().a(this, null);
+        me.melretix.opt.api.AdManager.getInstance().attachScreen(this);
+        me.melretix.opt.api.AdManager.getInstance().show(this, null);
     }
 
     @Override
@@ -285,7 +285,7 @@ public class ExportActivity extends BaseActivity {
         super.onDestroy();
 
         // Undoes the registration made at the end of onCreate.
-        me.melretix.opt.api.d.a().b(this);
+        me.melretix.opt.api.AdManager.getInstance().detachScreen(this);
     }
 
     @Override

@@ -61,16 +61,16 @@ public class BrowseFeedActivity extends ScreenHost {
 
   private void showRemoveDialog() {
     MaterialDialog dialog = new MaterialDialog.Builder(this)
-        .a(R.string.confirm_to_rm)
-        .b(R.string.yes)
-        .a(true)
-        .a(new MaterialDialog.SingleButtonCallback() {
+        .content(R.string.confirm_to_rm)
+        .positiveText(R.string.yes)
+        .cancelable(true)
+        .onPositive(new MaterialDialog.SingleButtonCallback() {
           @Override
           public void onClick(MaterialDialog dialog, DialogAction which) {
             List<String> arkworkIds = ColoringApplication.getInstance().getStringList("PUBLISHED_ART_WORK_KEY");
             if (!TextUtils.isEmpty(postId) && arkworkIds != null) {
               // do remove action
-              GraphRequest.a(AccessToken.getCurrentAccessToken(), postId, null).j();
+              GraphRequest.newDeleteObjectRequest(AccessToken.getCurrentAccessToken(), postId, null).executeAsync();
               arkworkIds.remove(postId);
               ColoringApplication.getInstance().putStringList("PUBLISHED_ART_WORK_KEY", arkworkIds);
             }
@@ -78,13 +78,13 @@ public class BrowseFeedActivity extends ScreenHost {
             BrowseFeedActivity.this.finish();
           }
         })
-        .c(R.string.no)
-        .b(new MaterialDialog.SingleButtonCallback() {
+        .negativeText(R.string.no)
+        .onNegative(new MaterialDialog.SingleButtonCallback() {
           @Override
           public void onClick(MaterialDialog dialog, DialogAction which) {
             dialog.dismiss();
           }
-        }).b();
+        }).build();
     dialog.getWindow().getAttributes().windowAnimations = R.style.PopupAnimation;
     dialog.show();
   }
@@ -103,9 +103,9 @@ public class BrowseFeedActivity extends ScreenHost {
     setContentView(R.layout.fb_feed_browser_layout);
     toolbar = (Toolbar) findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
-    getSupportActionBar().a(false);
-    getSupportActionBar().b(true);
-    getSupportActionBar().a(R.string.details);
+    getSupportActionBar().setDisplayShowHomeEnabled(false);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setTitle(R.string.details);
     progressView = findViewById(R.id.progress);
     initWebView();
   }

@@ -126,7 +126,7 @@ public class DetialActivity extends ScreenHost implements PurchaseReceiver.Billi
 
   private void showRateDialog() {
     final android.support.v7.app.AlertDialog dialog =
-        new android.support.v7.app.AlertDialog.Builder(this).b();
+        new android.support.v7.app.AlertDialog.Builder(this).create();
     dialog.setCancelable(false);
     dialog.show();
     dialog.getWindow().setContentView(R.layout.exit_app_comment);
@@ -146,7 +146,7 @@ public class DetialActivity extends ScreenHost implements PurchaseReceiver.Billi
 
   public void showPopup(PopupWindow infoPopupWindow) {
     previewPopup = (EditHintPopup) infoPopupWindow;
-    infoPopupWindow.showAtLocation(findViewById(R.id.main), Gravity.NO_GRAVITY, 0, 0);
+    infoPopupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.NO_GRAVITY, 0, 0);
   }
 
   void showError(String err) {
@@ -188,7 +188,7 @@ public class DetialActivity extends ScreenHost implements PurchaseReceiver.Billi
     @Override
     protected Void doInBackground(String... params) {
       categoryId = params[0];
-      LibraryCatalog.getInstance().loadCategory(categoryId);
+      LibraryCatalog.getInstance().loadTemplates(categoryId);
       return null;
     }
 
@@ -198,7 +198,7 @@ public class DetialActivity extends ScreenHost implements PurchaseReceiver.Billi
       try {
         String categoryTitle = categoryId.substring(0, 1).toUpperCase() + categoryId.substring(1);
         category = artStore.findCategoryByTitle(categoryTitle);
-        getSupportActionBar().a(categoryTitle);
+        getSupportActionBar().setTitle(categoryTitle);
         setupAdapter();
       } catch (Exception ex) {
       }
@@ -244,9 +244,9 @@ public class DetialActivity extends ScreenHost implements PurchaseReceiver.Billi
     }
     toolbar = (Toolbar) findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
-    getSupportActionBar().a(false);
-    getSupportActionBar().b(true);
-    getSupportActionBar().a(categoryTitle);
+    getSupportActionBar().setDisplayShowHomeEnabled(false);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setTitle(categoryTitle);
     recyclerView = (RecyclerView)findViewById(R.id.recyclerView);
     recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
     recyclerView.setHasFixedSize(true);
@@ -495,8 +495,8 @@ public class DetialActivity extends ScreenHost implements PurchaseReceiver.Billi
         @Override
         public void onClick(View v) {
           try {
-            int pos = viewHolder1.e();
-            final BookTemplate book = items.get(viewHolder1.e());
+            int pos = viewHolder1.getAdapterPosition();
+            final BookTemplate book = items.get(viewHolder1.getAdapterPosition());
             if (isLocked(category, book)) {
               try {
                 if (billingHelper != null && billingHelper.isSetupDone()) {
@@ -540,7 +540,7 @@ public class DetialActivity extends ScreenHost implements PurchaseReceiver.Billi
             .load(((Artwork)book).assetPath)
             .config(Bitmap.Config.RGB_565)
                 .resize(itemWidth, itemWidth)
-                .b()
+                .centerInside()
             .into(flowerViewHolder.flowerImage);
       }
       else {
@@ -548,7 +548,7 @@ public class DetialActivity extends ScreenHost implements PurchaseReceiver.Billi
             .load(book.getDisplayUrl())
             .config(Bitmap.Config.RGB_565)
                 .resize(itemWidth, itemWidth)
-                .b()
+                .centerInside()
             .into(flowerViewHolder.flowerImage);
       }
     }

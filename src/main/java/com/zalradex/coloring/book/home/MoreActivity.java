@@ -48,7 +48,7 @@ public class MoreActivity extends ScreenHost
      * Holds the row views of item_more. The row shows either the download button or the open
      * label, never both, depending on whether the package is installed.
      */
-    class RecommendedAppViewHolder extends RecyclerView.w
+    class RecommendedAppViewHolder extends RecyclerView.ViewHolder
     {
         public ImageView icon;
         public TextView title, description;
@@ -68,19 +68,19 @@ public class MoreActivity extends ScreenHost
     /**
      * Owns its own list of BookMeta, filled by setItems; the count it reports is that list's size.
      */
-    class RecommendedAppAdapter extends RecyclerView.a_2
+    class RecommendedAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     {
         List<BookMeta> items = new ArrayList<>();
 
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
 
-        public RecyclerView.w a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createHolder(parent, viewType);
         }
 
-        public void a(RecyclerView.w holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindItem((RecommendedAppViewHolder)holder, position);
         }
 
@@ -93,7 +93,7 @@ public class MoreActivity extends ScreenHost
         public void bindItem(final MoreActivity.RecommendedAppViewHolder holder, int position) {
             final BookMeta app = items.get(position);
             final int size = DensityUtils.dpToPx(MoreActivity.this, (float)80);
-            ColoringApplication.getInstance().getClient().a(app.author).a(size, size).b().a(R.drawable.ic_idea_loading).a(holder.icon);
+            ColoringApplication.getInstance().getClient().load(app.author).resize(size, size).centerInside().placeholder(R.drawable.ic_idea_loading).into(holder.icon);
             holder.title.setText(app.title);
             holder.description.setText(app.coverUrl);
             if (DensityUtils.isPackageInstalled(MoreActivity.this, app.description)) {
@@ -104,7 +104,7 @@ public class MoreActivity extends ScreenHost
                 holder.openLabel.setVisibility(View.GONE);
             }
 
-            holder.a.setOnClickListener(new View.OnClickListener()
+            holder.itemView.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v) {
@@ -135,7 +135,7 @@ public class MoreActivity extends ScreenHost
         public void setItems(final List<BookMeta> objects) {
             items.clear();
             items.addAll(objects);
-            d();
+            notifyDataSetChanged();
         }
 
         public MoreActivity.RecommendedAppViewHolder createHolder(ViewGroup parent, int viewType) {
@@ -158,17 +158,17 @@ public class MoreActivity extends ScreenHost
      */
     private void initViews() {
         toolbar = (Toolbar)findViewById(R.id.toolbar);
-        a(toolbar);
-        f().a(false);
-        f().b(true);
-        f().a(R.string.title_more);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.title_more);
         progressBar = (ProgressBar)findViewById(R.id.progress_bar);
         emptyView = (LinearLayout)findViewById(R.id.empty_view);
         recyclerView = (RecyclerView)findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setHasFixedSize(true);
         final int space = getResources().getDimensionPixelSize(R.dimen.activity_vertical_margin);
-        recyclerView.a(new TopSpaceDecoration(space));
+        recyclerView.addItemDecoration(new TopSpaceDecoration(space));
         adapter = new MoreActivity.RecommendedAppAdapter();
         recyclerView.setAdapter(adapter);
     }

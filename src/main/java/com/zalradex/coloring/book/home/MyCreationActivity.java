@@ -27,9 +27,10 @@ import com.zalradex.coloring.book.util.BookTemplate;
 import com.zalradex.coloring.book.util.DensityUtils;
 import com.zalradex.coloring.book.util.GridSpacingDecoration;
 import com.zalradex.coloring.book.util.Library;
-import com.squareup.a.v;
+import com.squareup.picasso.Picasso;
 import com.umeng.analytics.MobclickAgent;
 
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 import me.melretix.opt.ScreenHost;
 import me.melretix.opt.api.AdManager;
 
@@ -40,7 +41,7 @@ public class MyCreationActivity extends ScreenHost
      * The image's minimum size is the screen width minus a 36dp indent on each side. For example,
      * at 1080 px and density 3 the indent is 108 px, giving 864 px square.
      */
-    class CreationViewHolder extends RecyclerView.w
+    class CreationViewHolder extends RecyclerView.ViewHolder
     {
         ImageView image;
 
@@ -57,7 +58,7 @@ public class MyCreationActivity extends ScreenHost
     /**
      * The item count comes from the shared creations library, and is 0 when it is null.
      */
-    class CreationAdapter extends RecyclerView.a_2
+    class CreationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     {
         /**
          * Set in createHolder and read in bindItem; items are always created before they are
@@ -65,15 +66,15 @@ public class MyCreationActivity extends ScreenHost
          */
         private int itemSize;
 
-        public int a() {
+        public int getItemCount() {
             return creations == null ? 0 : creations.getPageCount();
         }
 
-        public RecyclerView.w a(final ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
             return createHolder(parent, viewType);
         }
 
-        public void a(final RecyclerView.w holder, final int position) {
+        public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
             bindItem((CreationViewHolder)holder, position);
         }
 
@@ -81,8 +82,8 @@ public class MyCreationActivity extends ScreenHost
             holder.image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final int index = holder.e();
-                    final BookTemplate page = creations.getPage(holder.e());
+                    final int index = holder.getAdapterPosition();
+                    final BookTemplate page = creations.getPage(holder.getAdapterPosition());
                     // With no work id, a new BookTemplate copies the page's file, name, template
                     // id and thumbnail and gets a work id from the current time in milliseconds.
                     // The stored page is left unchanged and the editor starts a new work.
@@ -103,7 +104,7 @@ public class MyCreationActivity extends ScreenHost
                     }
                 }
             });
-            v.a(MyCreationActivity.this).a(creations.getPage(position).getDisplayUrl()).a(Bitmap.Config.RGB_565).a(itemSize, itemSize).c().a(holder.image);
+            Picasso.with(MyCreationActivity.this).load(creations.getPage(position).getDisplayUrl()).config(Bitmap.Config.RGB_565).resize(itemSize, itemSize).centerCrop().into(holder.image);
         }
 
         /**
@@ -127,10 +128,10 @@ public class MyCreationActivity extends ScreenHost
 
     private void initViews() {
         toolbar = (Toolbar)findViewById(R.id.toolbar);
-        a(toolbar);
-        f().a(false);
-        f().b(true);
-        f().a(R.string.home_mycreation);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.home_mycreation);
         recyclerView = (RecyclerView)findViewById(R.id.recyclerView);
         final int indent;
         // The list is set up only when works exist at creation. Otherwise the empty view is shown
@@ -141,8 +142,8 @@ public class MyCreationActivity extends ScreenHost
             recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
             recyclerView.setHasFixedSize(true);
             indent = DensityUtils.dpToPx(this, 36.0F);
-            recyclerView.a(new GridSpacingDecoration(1, indent, true));
-            me.a.a.a.a.c.a(recyclerView, 0);
+            recyclerView.addItemDecoration(new GridSpacingDecoration(1, indent, true));
+            OverScrollDecoratorHelper.setUpOverScroll(recyclerView, 0);
             adapter = new CreationAdapter();
             recyclerView.setAdapter(adapter);
         } else {
@@ -210,7 +211,7 @@ public class MyCreationActivity extends ScreenHost
         // The adapter is null when there were no works at creation, so there is nothing to refresh
         // in that case.
         if (adapter != null) {
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
     }
 }

@@ -30,7 +30,7 @@ public class ColorGroupFragment extends Fragment {
 
     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
     // Sets the list orientation to horizontal to match the fixed 60dp item width.
-    linearLayoutManager.b(0);
+    linearLayoutManager.setOrientation(0);
     recyclerView.setLayoutManager(linearLayoutManager);
     recyclerView.setHasFixedSize(true);
     recyclerView.setAdapter(colorGroupAdapter);
@@ -104,44 +104,44 @@ public class ColorGroupFragment extends Fragment {
           } else if (tag == 2) {
             // Each palette replaces the bottom toolbar container. Because the transaction is added
             // to the back stack, pressing back brings the group strip back.
-            FragmentTransaction transaction = getFragmentManager().a();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
             transaction.addToBackStack(null);
             transaction.setCustomAnimations(R.anim.bottombar_in_animation, R.anim.bottombar_out_animation);
 
             ColorListFragment colorListFragment = ColorListFragment.newInstance(R.array.gudian_paint_color);
-            transaction.a(R.id.bottomToolbar, colorListFragment);
-            transaction.b();
+            transaction.replace(R.id.bottomToolbar, colorListFragment);
+            transaction.commit();
           }else if (tag == 3) {
-            FragmentTransaction transaction = getFragmentManager().a();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
             transaction.addToBackStack(null);
             transaction.setCustomAnimations(R.anim.bottombar_in_animation, R.anim.bottombar_out_animation);
             ColorListFragment colorListFragment = ColorListFragment.newInstance(R.array.huahui_paint_color);
-            transaction.a(R.id.bottomToolbar, colorListFragment);
-            transaction.b();
+            transaction.replace(R.id.bottomToolbar, colorListFragment);
+            transaction.commit();
           }else if (tag == 4) {
-            FragmentTransaction transaction = getFragmentManager().a();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
             transaction.addToBackStack(null);
             transaction.setCustomAnimations(R.anim.bottombar_in_animation, R.anim.bottombar_out_animation);
 
             ColorListFragment colorListFragment = ColorListFragment.newInstance(R.array.tangguo_paint_color);
-            transaction.a(R.id.bottomToolbar, colorListFragment);
-            transaction.b();
+            transaction.replace(R.id.bottomToolbar, colorListFragment);
+            transaction.commit();
           }else if (tag == 5) {
-            FragmentTransaction transaction = getFragmentManager().a();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
             transaction.addToBackStack(null);
             transaction.setCustomAnimations(R.anim.bottombar_in_animation, R.anim.bottombar_out_animation);
 
             ColorListFragment colorListFragment = ColorListFragment.newInstance(R.array.tianyuan_paint_color);
-            transaction.a(R.id.bottomToolbar, colorListFragment);
-            transaction.b();
+            transaction.replace(R.id.bottomToolbar, colorListFragment);
+            transaction.commit();
           }else if (tag == 6) {
-            FragmentTransaction transaction = getFragmentManager().a();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
             transaction.addToBackStack(null);
             transaction.setCustomAnimations(R.anim.bottombar_in_animation, R.anim.bottombar_out_animation);
 
             ColorListFragment colorListFragment = ColorListFragment.newInstance(R.array.xingchen_paint_color);
-            transaction.a(R.id.bottomToolbar, colorListFragment);
-            transaction.b();
+            transaction.replace(R.id.bottomToolbar, colorListFragment);
+            transaction.commit();
           }
           }catch (Exception e){}
         }

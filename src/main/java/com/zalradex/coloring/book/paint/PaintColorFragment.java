@@ -12,13 +12,13 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.zalradex.coloring.book.R;
-import com.zalradex.coloring.book.home.PaintActivity;
+import com.zalradex.coloring.book.home.EditActivity;
 
 import me.melretix.opt.util.ScreenUtil;
 
 /**
  * Shows the nine palettes as radio buttons above a horizontal strip of colour swatches. Choosing a
- * palette or a swatch pushes the resulting colour to PaintActivity.
+ * palette or a swatch pushes the resulting colour to EditActivity.
  */
 public class PaintColorFragment extends Fragment {
     private RadioGroup paletteGroup;
@@ -87,8 +87,8 @@ public class PaintColorFragment extends Fragment {
         morePaintBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (getActivity() instanceof PaintActivity) {
-                    ((PaintActivity) getActivity()).switchPanel(3);
+                if (getActivity() instanceof EditActivity) {
+                    ((EditActivity) getActivity()).switchBottomToolbar(3);
                 }
             }
         });
@@ -168,7 +168,7 @@ public class PaintColorFragment extends Fragment {
         // skips all palette loading while adapter is null.
         adapter = new ColorAdapter();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         colorList.setLayoutManager(linearLayoutManager);
         colorList.setHasFixedSize(true);
         colorList.setAdapter(adapter);
@@ -263,8 +263,8 @@ public class PaintColorFragment extends Fragment {
          */
         public void notifySelectedColor() {
             int index = selectedIndices[selectedPalette];
-            if (getActivity() instanceof PaintActivity && colors != null && colors.length > index) {
-                ((PaintActivity) getActivity()).setPaintColor(colors[index]);
+            if (getActivity() instanceof EditActivity && colors != null && colors.length > index) {
+                ((EditActivity) getActivity()).setPaintColor(colors[index]);
             }
         }
 
@@ -274,8 +274,8 @@ public class PaintColorFragment extends Fragment {
          */
         public void setPalette(int id) {
             colors = getResources().getIntArray(id);
-            d();
-            colorList.c(selectedIndices[selectedPalette]);
+            notifyDataSetChanged();
+            colorList.scrollToPosition(selectedIndices[selectedPalette]);
         }
 
         /**
@@ -287,11 +287,11 @@ public class PaintColorFragment extends Fragment {
             int selectedIndex = selectedIndices[selectedPalette];
             selectedIndices[selectedPalette] = index;
             if (selectedIndex != index) {
-                c(selectedIndex);
-                c(index);
+                notifyItemChanged(selectedIndex);
+                notifyItemChanged(index);
             }
-            if (getActivity() instanceof PaintActivity && colors != null && colors.length > index ) {
-                ((PaintActivity) getActivity()).setPaintColor(colors[index]);
+            if (getActivity() instanceof EditActivity && colors != null && colors.length > index ) {
+                ((EditActivity) getActivity()).setPaintColor(colors[index]);
             }
         }
     }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zalradex.coloring.book.R;
-import com.zalradex.coloring.book.home.PaintActivity;
+import com.zalradex.coloring.book.home.EditActivity;
 import com.zalradex.coloring.book.ui.ColorBallView;
 import com.zalradex.coloring.book.ui.ColorHueSlider;
 import com.zalradex.coloring.book.ui.ColorSaturationSlider;
@@ -16,7 +16,7 @@ import com.zalradex.coloring.book.ui.ColorValueSlider;
 
 /**
  * Custom colour panel with four colour balls and hue, saturation and value sliders. The slider
- * colour is written to the selected ball and to PaintActivity.
+ * colour is written to the selected ball and to EditActivity.
  */
 public class PaletteFragment extends Fragment{
 
@@ -55,8 +55,8 @@ public class PaletteFragment extends Fragment{
             defaultColors[Integer.parseInt(ball.getTag().toString())-1] = color;
             ball.setMainColor(color);
             ball.invalidate();
-            if(getActivity() instanceof PaintActivity) {
-                ((PaintActivity) getActivity()).setPaintColor(color);
+            if(getActivity() instanceof EditActivity) {
+                ((EditActivity) getActivity()).setPaintColor(color);
             }
         }
     }
@@ -104,8 +104,8 @@ public class PaletteFragment extends Fragment{
                 @Override
                 public void onClick(View view) {
                     selectBall(index);
-                    if(getActivity() instanceof PaintActivity) {
-                        ((PaintActivity) getActivity()).setPaintColor(colorBalls[index].getMainColor());
+                    if(getActivity() instanceof EditActivity) {
+                        ((EditActivity) getActivity()).setPaintColor(colorBalls[index].getMainColor());
                     }
                     hueSlider.setProgressByColor(colorBalls[index].getMainColor());
                     saturationSlider.setProgressByColor(colorBalls[index].getMainColor());
@@ -133,17 +133,17 @@ public class PaletteFragment extends Fragment{
             }
         });
 
-        if(getActivity() instanceof PaintActivity) {
+        if(getActivity() instanceof EditActivity) {
             int color = getSelectedBall().getMainColor();
-            ((PaintActivity) getActivity()).setPaintColor(color);
+            ((EditActivity) getActivity()).setPaintColor(color);
         }
 
         backBtn = view.findViewById(R.id.backBtn);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(getActivity() instanceof PaintActivity) {
-                    ((PaintActivity) getActivity()).switchPanel(1);
+                if(getActivity() instanceof EditActivity) {
+                    ((EditActivity) getActivity()).switchBottomToolbar(1);
                 }
             }
         });
@@ -153,8 +153,8 @@ public class PaletteFragment extends Fragment{
             @Override
             public void onClick(View view) {
                 eyedropperBtn.setSelected(!eyedropperBtn.isSelected());
-                if(getActivity() instanceof PaintActivity) {
-                    ((PaintActivity) getActivity()).setEyedropperMode(eyedropperBtn.isSelected());
+                if(getActivity() instanceof EditActivity) {
+                    ((EditActivity) getActivity()).setEyedropperMode(eyedropperBtn.isSelected());
                 }
             }
         });

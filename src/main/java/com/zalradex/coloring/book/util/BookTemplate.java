@@ -32,7 +32,7 @@ public class BookTemplate implements Serializable {
         LibraryCatalog catalog = LibraryCatalog.getInstance();
         // Downloaded categories resolve under baseDir/templates, others under the bundled assets;
         // findCategoryById must not return null for templateId.
-        String url = catalog.findCategoryById(templateId).downloaded ? "file://" + ColoringWork.baseDir + File.separator + "templates/" + catalog.findCategoryById(templateId).dirName + "/" + indexFile : "file:///android_asset/library/" + catalog.findCategoryById(templateId).dirName + "/" + indexFile;
+        String url = catalog.findCategoryById(templateId).fromFile ? "file://" + ColoringWork.baseDir + File.separator + "templates/" + catalog.findCategoryById(templateId).folderName + "/" + indexFile : "file:///android_asset/library/" + catalog.findCategoryById(templateId).folderName + "/" + indexFile;
         return url;
     }
 

@@ -18,6 +18,7 @@ public class EglSetup {
     public static EGLContext sharedContext = EGL10.EGL_NO_CONTEXT;
 
     public static void configureSurface(GLSurfaceView view, boolean translucent, int depthSize, int stencilSize) {
+        view.setEGLContextClientVersion(2);
         view.setEGLContextFactory(new GLSurfaceView.EGLContextFactory() {
             @Override
             public EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig config) {

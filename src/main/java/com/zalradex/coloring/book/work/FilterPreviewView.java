@@ -60,27 +60,27 @@ public class FilterPreviewView extends ImageView {
         @Override
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             // Resets the GPU image before setting a new source and filter.
-            gpuImage.b();
+            gpuImage.deleteImage();
             if (borderStyle == 2) {
-                gpuImage.a(getNoBorderBmp());
+                gpuImage.setImage(getNoBorderBmp());
             } else if (borderStyle == 1) {
-                gpuImage.a(getWhiteBorderBmp());
+                gpuImage.setImage(getWhiteBorderBmp());
             } else {
-                gpuImage.a(getBlackBorderBmp());
+                gpuImage.setImage(getBlackBorderBmp());
             }
             String filterName = (null == filterItem ? null : filterItem.name);
-            gpuImage.a(FilterItem.buildFilterChain(filterName, bitmap, borderStyle, isVignette()));
-            Bitmap tmp = gpuImage.c();
+            gpuImage.setFilter(FilterItem.buildFilterChain(filterName, bitmap, borderStyle, isVignette()));
+            Bitmap tmp = gpuImage.getBitmapWithFilterApplied();
             setImageBitmap(tmp);
         }
 
         @Override
-        public void a(Drawable errorDrawable) {
+        public void onBitmapFailed(Drawable errorDrawable) {
 
         }
 
         @Override
-        public void b(Drawable placeHolderDrawable) {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
 
         }
     };
@@ -94,18 +94,18 @@ public class FilterPreviewView extends ImageView {
         // download filter image first
         if (filterItem != null && !TextUtils.isEmpty(filterItem.imageUrl)) {
             // The filter image is resized to the source size.
-            Picasso.with(getContext()).load(filterItem.imageUrl).config(Bitmap.Config.ARGB_8888).a(srcBitmap.getWidth(), srcBitmap.getHeight()).b().into(loadTarget);
+            Picasso.with(getContext()).load(filterItem.imageUrl).config(Bitmap.Config.ARGB_8888).resize(srcBitmap.getWidth(), srcBitmap.getHeight()).centerInside().into(loadTarget);
         } else {
-            gpuImage.b();
+            gpuImage.deleteImage();
             if (borderStyle == 2) {
-                gpuImage.a(getNoBorderBmp());
+                gpuImage.setImage(getNoBorderBmp());
             } else if (borderStyle == 1) {
-                gpuImage.a(getWhiteBorderBmp());
+                gpuImage.setImage(getWhiteBorderBmp());
             } else {
-                gpuImage.a(getBlackBorderBmp());
+                gpuImage.setImage(getBlackBorderBmp());
             }
-            gpuImage.a(FilterItem.buildFilterChain(null, null, borderStyle, isVignette()));
-            setImageBitmap(gpuImage.c());
+            gpuImage.setFilter(FilterItem.buildFilterChain(null, null, borderStyle, isVignette()));
+            setImageBitmap(gpuImage.getBitmapWithFilterApplied());
         }
 
     }
@@ -138,10 +138,10 @@ public class FilterPreviewView extends ImageView {
             @Override
             public void run() {
                 try {
-                    srcBitmap = Picasso.with(getContext()).load(template.getDisplayUrl()).e();
+                    srcBitmap = Picasso.with(getContext()).load(template.getDisplayUrl()).get();
                     // The template is fetched at the source size so the two overlay pixel for
                     // pixel.
-                    tplBitmap = Picasso.with(getContext()).load(template.getIndexUrl()).a(srcBitmap.getWidth(), srcBitmap.getHeight()).c().e();
+                    tplBitmap = Picasso.with(getContext()).load(template.getIndexUrl()).resize(srcBitmap.getWidth(), srcBitmap.getHeight()).centerCrop().get();
                     handler.post(new Runnable() {
                         @Override
                         public void run() {

@@ -47,7 +47,7 @@ public class UndoDragView extends RelativeLayout {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // Drag helper errors are swallowed so touch handling continues.
         try {
-            return dragHelper.a(ev);
+            return dragHelper.shouldInterceptTouchEvent(ev);
         } catch (Exception e) {
             return false;
         }
@@ -56,7 +56,7 @@ public class UndoDragView extends RelativeLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         try {
-            dragHelper.b(event);
+            dragHelper.processTouchEvent(event);
         } catch (Exception e) {
 
         }
@@ -66,20 +66,20 @@ public class UndoDragView extends RelativeLayout {
 
     private class DragCallback extends ViewDragHelper.Callback {
         @Override
-        public boolean a(View child, int pointerId) {
+        public boolean tryCaptureView(View child, int pointerId) {
             // Only the undo button can be captured for dragging.
             return undoButton == child;
         }
 
         @Override
-        public int a(View child) {
+        public int getViewVerticalDragRange(View child) {
             int scrollRange = getMeasuredHeight() - child.getMeasuredHeight();
 
             return scrollRange;
         }
 
         @Override
-        public int a(View child, int top, int dy) {
+        public int clampViewPositionVertical(View child, int top, int dy) {
             // Clamps top between top padding and height minus child height minus top padding.
             int topMargin = getPaddingTop();
             int bottomMargn = getHeight() - child.getHeight() - topMargin;
@@ -87,13 +87,13 @@ public class UndoDragView extends RelativeLayout {
         }
 
         @Override
-        public int b(View child) {
+        public int getViewHorizontalDragRange(View child) {
             int scrollRange = getMeasuredWidth() - child.getMeasuredWidth();
             return scrollRange;
         }
 
         @Override
-        public int b(View child, int left, int dx) {
+        public int clampViewPositionHorizontal(View child, int left, int dx) {
 
             // Same clamp horizontally, using left padding on both sides.
             int leftMargin = getPaddingLeft();
@@ -105,7 +105,7 @@ public class UndoDragView extends RelativeLayout {
          * Swaps drawing order so the undo button takes the loading layout's slot.
          */
         @Override
-        public int c(int i) {
+        public int getOrderedChildIndex(int i) {
             int loadingIndex = indexOfChild(loadingLayout);
             int undoIndex = indexOfChild(undoButton);
 

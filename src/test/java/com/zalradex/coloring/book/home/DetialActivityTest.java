@@ -1,0 +1,75 @@
+package com.zalradex.coloring.book.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+
+import com.zalradex.coloring.book.R;
+import com.zalradex.coloring.book.catalog.CatalogFixture;
+import com.zalradex.coloring.book.catalog.LibraryCatalog;
+import com.zalradex.coloring.book.editor.EditorActivity;
+import com.zalradex.coloring.book.ui.LabelPageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h3000dp")
+public class DetialActivityTest {
+
+    static DetialActivity open(String title) {
+        Intent intent = new Intent().putExtra(LibraryCatalog.BOOK_NAME_KEY, title);
+        DetialActivity activity = Robolectric.buildActivity(DetialActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    static RecyclerView.ViewHolder holder(DetialActivity activity, int position) {
+        return ((RecyclerView) activity.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(position);
+    }
+
+    @Test
+    public void showsPagesWithPromotionTilesAndOpensTheEditorForABlankPage() throws Exception {
+        CatalogFixture.freshCatalog();
+        DetialActivity activity = open("Food");
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
+
+        assertEquals(6, list.getAdapter().getItemCount());
+        for (int i = 0; i < 6; i++) {
+            boolean tile = i % 2 == 1;
+            assertEquals(tile, holder(activity, i).itemView.findViewById(R.id.flowers_file) instanceof LabelPageView);
+        }
+        assertEquals("FREE", ((LabelPageView) holder(activity, 1).itemView.findViewById(R.id.flowers_file)).getLabelText());
+
+        holder(activity, 1).itemView.performClick();
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals("market://details?id=org.colorfeel.coloring.book", store.getDataString());
+
+        holder(activity, 2).itemView.performClick();
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EditorActivity.class.getName(), editor.getComponent().getClassName());
+        assertTrue(editor.getStringExtra("name"), editor.getStringExtra("name").matches("v3\\d+_food_02"));
+    }
+
+    @Test
+    public void rateDialogFromTheMenuOpensTheStorePage() throws Exception {
+        CatalogFixture.freshCatalog();
+        DetialActivity activity = open("Objects");
+        shadowOf(activity).clickMenuItem(R.id.rateButton);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.getWindow().findViewById(R.id.commentButton).performClick();
+        assertFalse(dialog.isShowing());
+        assertTrue(com.zalradex.coloring.book.ColoringApplication.getInstance().isShowComment());
+        assertEquals("market://details?id=" + activity.getPackageName(),
+                shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+}
