@@ -11,10 +11,13 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.umeng.onlineconfig.OnlineConfigAgent;
+import com.zalradex.coloring.book.home.DetialActivity;
+import com.zalradex.coloring.book.home.MyCreationActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -123,6 +126,7 @@ public class AdsTest {
     ImageView image = (ImageView) adFrame(dialog).getChildAt(0);
     assertEquals(48, ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
     image.performClick();
+    shadowOf(Looper.getMainLooper()).idle();
     Intent store = shadowOf(activity).getNextStartedActivity();
     assertEquals("market://details?id=com.example.first", store.getDataString());
     assertFalse(dialog.isShowing());
@@ -130,17 +134,17 @@ public class AdsTest {
   }
 
   @Test
-  public void closingAnAdBringsTheNextOne() throws Exception {
+  public void detailScreenShowsTheFirstAdAndMyCreationsTheNext() throws Exception {
     configure(selfAd("first", "com.example.first") + "," + selfAd("second", "com.example.second"), "");
-    Activity activity = screen();
-    AdManager.getInstance().show(activity, listener);
+    Activity detail = Robolectric.buildActivity(DetialActivity.class).setup().get();
     Dialog first = ShadowDialog.getLatestDialog();
+    assertEquals("first", adFrame(first).getChildAt(0).getContentDescription());
     adFrame(first).getChildAt(1).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
     assertFalse(first.isShowing());
-    assertEquals("[shown, closed]", heard.toString());
-    assertFalse(shadowOf(activity).getNextStartedActivity() != null);
+    assertNull(shadowOf(detail).getNextStartedActivity());
 
-    AdManager.getInstance().show(activity, listener);
+    Robolectric.buildActivity(MyCreationActivity.class).setup();
     Dialog second = ShadowDialog.getLatestDialog();
     assertTrue(second.isShowing());
     assertEquals("second", adFrame(second).getChildAt(0).getContentDescription());

@@ -131,7 +131,7 @@ public class DrawingView extends GLSurfaceView implements DrawingFormat {
 	
 	public DrawingView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		EglSetup.sharedContext = EGL10.EGL_NO_CONTEXT;
+		EglSetup.sharedContext = null;
 		setPreserveEGLContextOnPause(true);
 		configure(context, true, 0, 0);
 	}

@@ -1,7 +1,6 @@
 package com.zalradex.coloring.book.home;
 
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.FileProvider;
@@ -50,7 +49,7 @@ public class ShareActivity extends AppCompatActivity {
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     imageFile = new File(getIntent().getStringExtra("path"));
-    ((ImageView) findViewById(R.id.share_image)).setImageBitmap(BitmapFactory.decodeFile(imageFile.getPath()));
+    ((ImageView) findViewById(R.id.share_image)).setImageURI(Uri.fromFile(imageFile));
     progressBar = (ProgressBar) findViewById(R.id.publish_progress);
     publishButton = findViewById(R.id.publish_button);
     cancelButton = findViewById(R.id.cancel_button);

@@ -61,6 +61,7 @@ public class BrowseFeedActivityTest {
     assertEquals(url, shadowOf(webView).getLastLoadedUrl());
 
     shadowOf(webView).performSuccessfulPageLoadClientCallbacks();
+    shadowOf(Looper.getMainLooper()).idle();
     assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
     assertEquals(View.VISIBLE, webView.getVisibility());
     assertFalse(menu(activity).findItem(R.id.removeButton).isVisible());
