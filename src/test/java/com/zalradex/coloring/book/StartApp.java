@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start command (README): plays Android's part and nothing more. The app boots, the
@@ -84,7 +86,19 @@ public class StartApp {
     View root = activity.getWindow().getDecorView();
     Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
         Bitmap.Config.ARGB_8888);
-    root.draw(new Canvas(bitmap));
+    Canvas canvas = new Canvas(bitmap);
+    root.draw(canvas);
+    for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+      View window = dialog.getWindow().getDecorView();
+      if (dialog.isShowing()) {
+        canvas.drawColor(0x99000000);
+        canvas.save();
+        canvas.translate((root.getWidth() - window.getWidth()) / 2f,
+            (root.getHeight() - window.getHeight()) / 2f);
+        window.draw(canvas);
+        canvas.restore();
+      }
+    }
     try (FileOutputStream out = new FileOutputStream(file)) {
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
     }

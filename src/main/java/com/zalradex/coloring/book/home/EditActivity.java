@@ -124,18 +124,22 @@ public class EditActivity extends AppCompatActivity {
 
     /**
      * Reads the line art and, for a saved work, its PNG off the UI thread; a fresh page starts
-     * from the line art itself.
+     * from the line art itself, and so does a work whose PNG is gone (its history is replayed).
      */
     private void loadPage() {
         ColoringWork.executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    final Bitmap tpl = Picasso.with(EditActivity.this).load(template.getIndexUrl())
-                            .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).get();
-                    final Bitmap saved = TextUtils.isEmpty(template.getLocalPath()) ? null
-                            : Picasso.with(EditActivity.this).load("file://" + template.getLocalPath())
-                            .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).get();
+                    final Bitmap tpl = load(template.getIndexUrl());
+                    Bitmap work = null;
+                    if (!TextUtils.isEmpty(template.getLocalPath())) {
+                        try {
+                            work = load("file://" + template.getLocalPath());
+                        } catch (IOException e) {
+                        }
+                    }
+                    final Bitmap saved = work;
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -151,6 +155,10 @@ public class EditActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    private Bitmap load(String url) throws IOException {
+        return Picasso.with(this).load(url).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).get();
     }
 
     private void onPageTap(float x, float y) {

@@ -1,6 +1,7 @@
 package com.zalradex.coloring.book.home;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.FileProvider;
@@ -22,6 +23,9 @@ import com.zalradex.coloring.book.R;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,7 +53,13 @@ public class ShareActivity extends AppCompatActivity {
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     imageFile = new File(getIntent().getStringExtra("path"));
-    ((ImageView) findViewById(R.id.share_image)).setImageURI(Uri.fromFile(imageFile));
+    try {
+      InputStream in = new FileInputStream(imageFile);
+      ((ImageView) findViewById(R.id.share_image)).setImageBitmap(BitmapFactory.decodeStream(in));
+      in.close();
+    } catch (IOException e) {
+      Log.d(LOG_TAG, "cannot show " + imageFile + ": " + e);
+    }
     progressBar = (ProgressBar) findViewById(R.id.publish_progress);
     publishButton = findViewById(R.id.publish_button);
     cancelButton = findViewById(R.id.cancel_button);

@@ -142,10 +142,12 @@ public class EditorActivityTest {
         undo.performLongClick();
         idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
         assertEquals(0xff336699, cell(v, CIRCLE));
         undo.performLongClick();
         idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals(0xffffffff, cell(v, CIRCLE));
         assertFalse(v.canUndo());
     }

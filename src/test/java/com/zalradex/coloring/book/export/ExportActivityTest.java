@@ -20,6 +20,7 @@ import com.zalradex.coloring.book.R;
 import com.zalradex.coloring.book.home.ShareActivity;
 
 import java.io.File;
+import java.io.FileInputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,7 +80,7 @@ public class ExportActivityTest {
 
     activity.findViewById(R.id.done).performClick();
 
-    Bitmap written = BitmapFactory.decodeFile(out.getPath());
+    Bitmap written = BitmapFactory.decodeStream(new FileInputStream(out));
     assertEquals(ExportView.EXPORT_SIZE, written.getWidth());
     Intent next = shadowOf(activity).getNextStartedActivity();
     assertEquals(ShareActivity.class.getName(), next.getComponent().getClassName());

@@ -59,16 +59,18 @@ public class BrowseFeedActivityTest {
     BrowseFeedActivity activity = open(url, null);
     WebView webView = (WebView) activity.findViewById(R.id.webview);
     assertEquals(url, shadowOf(webView).getLastLoadedUrl());
-
-    shadowOf(webView).performSuccessfulPageLoadClientCallbacks();
-    shadowOf(Looper.getMainLooper()).idle();
-    assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
-    assertEquals(View.VISIBLE, webView.getVisibility());
+    assertEquals(View.VISIBLE, activity.findViewById(R.id.progress).getVisibility());
     assertFalse(menu(activity).findItem(R.id.removeButton).isVisible());
 
     webView.loadUrl("file:///elsewhere.html");
+    // from here on pages finish loading
+    shadowOf(webView).performSuccessfulPageLoadClientCallbacks();
     menu(activity).performIdentifierAction(R.id.reloadButton, 0);
+    shadowOf(Looper.getMainLooper()).idle();
+
     assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+    assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
+    assertEquals(View.VISIBLE, webView.getVisibility());
   }
 
   private MaterialDialog confirmRemove(BrowseFeedActivity activity) {

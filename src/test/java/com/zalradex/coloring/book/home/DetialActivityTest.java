@@ -72,4 +72,22 @@ public class DetialActivityTest {
         assertEquals("market://details?id=" + activity.getPackageName(),
                 shadowOf(activity).getNextStartedActivity().getDataString());
     }
+
+    @Test
+    public void startedByCategoryNameLoadsItAndGoesBackHome() throws Exception {
+        CatalogFixture.freshCatalog();
+        Intent intent = new Intent().putExtra("categoryName", "sealife");
+        DetialActivity activity = Robolectric.buildActivity(DetialActivity.class, intent).setup().get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        for (int i = 0; i < 500 && list.getAdapter() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(6, list.getAdapter().getItemCount());
+        assertEquals("Sealife", activity.getSupportActionBar().getTitle());
+
+        activity.onBackPressed();
+        assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
 }

@@ -237,9 +237,15 @@ public class EditActivityTest {
 
         open(saved);
         assertEquals(paint, pixel(5, 5));
-        assertEquals(1, view.getWork().fills.size());
+        assertEquals(WHITE, pixel(30, 30));
         click(R.id.undoBtn);
         assertEquals(WHITE, pixel(5, 5));
+
+        // with its PNG gone, the fill history alone rebuilds the page
+        activity.finish();
+        assertTrue(new File(saved.getLocalPath()).delete());
+        open(saved);
+        assertEquals(paint, pixel(5, 5));
     }
 
     @Test

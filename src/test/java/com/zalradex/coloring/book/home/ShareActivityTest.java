@@ -9,9 +9,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.view.View;
 
 import com.zalradex.coloring.book.ColoringApplication;
@@ -19,7 +21,6 @@ import com.zalradex.coloring.book.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,14 +67,14 @@ public class ShareActivityTest {
     Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     assertEquals(Intent.ACTION_SEND, send.getAction());
     assertEquals("image/jpeg", send.getType());
+    assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
-    InputStream in = app.getContentResolver().openInputStream(uri);
-    byte[] head = new byte[2];
-    in.read(head);
-    in.close();
-    // a JPEG starts with FF D8
-    assertEquals((byte) 0xff, head[0]);
-    assertEquals((byte) 0xd8, head[1]);
+    Cursor cursor = app.getContentResolver().query(uri, null, null, null, null);
+    cursor.moveToFirst();
+    assertEquals("zalradex.jpg", cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+    assertEquals(new File(ColoringApplication.getAppDir(), "zalradex.jpg").length(),
+        cursor.getLong(cursor.getColumnIndex(OpenableColumns.SIZE)));
+    cursor.close();
   }
 
   @Test
