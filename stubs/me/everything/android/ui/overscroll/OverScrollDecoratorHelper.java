@@ -43,6 +43,11 @@ public class OverScrollDecoratorHelper {
                             }
                             return true;
                         }
+                        if (dragging) {
+                            dragging = false;
+                            recyclerView.setTranslationX(0);
+                            recyclerView.setTranslationY(0);
+                        }
                         start = pos;
                         break;
                     case MotionEvent.ACTION_UP:
