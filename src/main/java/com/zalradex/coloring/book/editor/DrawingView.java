@@ -635,6 +635,7 @@ public class DrawingView extends GLSurfaceView implements DrawingFormat {
 		// Resets undo history along with the colour maps; 0xffffffff in both halves is the
 		// unpainted value that load also uses.
 		history.clear();
+		historyIndex = 0;
 		if(colorMapA == null) colorMapA = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
 		if(colorMapB == null) colorMapB = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
 		colorMapA.eraseColor(0xffffffff);

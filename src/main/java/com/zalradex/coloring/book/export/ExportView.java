@@ -57,7 +57,8 @@ public class ExportView extends GLSurfaceView {
     public ExportView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setPreserveEGLContextOnPause(true);
-        EglSetup.configureSurface(this, false, 0, 0);
+        // the same configuration as the editor's view, whose context this one shares
+        EglSetup.configureSurface(this, true, 0, 0);
         setRenderer(new ExportRenderer());
         setRenderMode(RENDERMODE_WHEN_DIRTY);
     }

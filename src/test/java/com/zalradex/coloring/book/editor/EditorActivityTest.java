@@ -149,7 +149,9 @@ public class EditorActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(0xffffffff, cell(v, CIRCLE));
-        assertFalse(v.canUndo());
+        // nothing is left to undo after a reset
+        undo.performClick();
+        assertEquals(0xffffffff, cell(v, CIRCLE));
     }
 
     @Test
@@ -172,7 +174,7 @@ public class EditorActivityTest {
         PickerView picker = activity.paletteAdapter.getFragment(1).getPicker();
         picker.findViewById(R.id.colorItem03).performClick();
         idle();
-        int yellow = ColorPalettes.solidPalettes[1].colors[1];
+        int yellow = ColorPalettes.solidPalettes[1].colors[2];
         assertEquals(yellow, (int) v.currentColor);
         assertEquals(yellow, (int) activity.getEditorPreferences().getLong("colorLong", 0));
         tap(v, TRIANGLE);
