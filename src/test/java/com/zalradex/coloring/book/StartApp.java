@@ -14,6 +14,7 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -69,7 +70,7 @@ public class StartApp {
   private static Intent waitForNextActivity(Activity activity) throws InterruptedException {
     long quietUntil = System.currentTimeMillis() + QUIET_MS;
     while (System.currentTimeMillis() < quietUntil) {
-      shadowOf(Looper.getMainLooper()).idle();
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
       Intent started = shadowOf(activity.getApplication()).getNextStartedActivity();
       if (started != null && started.getComponent() != null
           && started.getComponent().getPackageName().equals(activity.getPackageName())) {

@@ -108,6 +108,7 @@ public class LauncherActivity extends Activity
                     if (subAction == null) {
                         final Intent intent = new Intent(LauncherActivity.this, DetialActivity.class);
                         intent.putExtra(LibraryCatalog.BOOK_NAME_KEY, category);
+                        intent.putExtra("categoryName", category);
                         startActivity(intent);
                     } else {
                         final Intent intent = new Intent(LauncherActivity.this, subAction.equals("myWork") ? MyCreationActivity.class : IdeaActivity.class);

@@ -23,9 +23,6 @@ import com.zalradex.coloring.book.R;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,13 +50,7 @@ public class ShareActivity extends AppCompatActivity {
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     imageFile = new File(getIntent().getStringExtra("path"));
-    try {
-      InputStream in = new FileInputStream(imageFile);
-      ((ImageView) findViewById(R.id.share_image)).setImageBitmap(BitmapFactory.decodeStream(in));
-      in.close();
-    } catch (IOException e) {
-      Log.d(LOG_TAG, "cannot show " + imageFile + ": " + e);
-    }
+    ((ImageView) findViewById(R.id.share_image)).setImageBitmap(BitmapFactory.decodeFile(imageFile.getPath()));
     progressBar = (ProgressBar) findViewById(R.id.publish_progress);
     publishButton = findViewById(R.id.publish_button);
     cancelButton = findViewById(R.id.cancel_button);

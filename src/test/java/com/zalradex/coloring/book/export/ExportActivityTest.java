@@ -20,7 +20,6 @@ import com.zalradex.coloring.book.R;
 import com.zalradex.coloring.book.home.ShareActivity;
 
 import java.io.File;
-import java.io.FileInputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,7 +79,7 @@ public class ExportActivityTest {
 
     activity.findViewById(R.id.done).performClick();
 
-    Bitmap written = BitmapFactory.decodeStream(new FileInputStream(out));
+    Bitmap written = BitmapFactory.decodeFile(out.getPath());
     assertEquals(ExportView.EXPORT_SIZE, written.getWidth());
     Intent next = shadowOf(activity).getNextStartedActivity();
     assertEquals(ShareActivity.class.getName(), next.getComponent().getClassName());

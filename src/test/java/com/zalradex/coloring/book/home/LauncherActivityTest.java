@@ -67,6 +67,7 @@ public class LauncherActivityTest {
     Intent category = launch("Food", null, elapsed);
     assertEquals(DetialActivity.class.getName(), category.getComponent().getClassName());
     assertEquals("Food", category.getStringExtra(LibraryCatalog.BOOK_NAME_KEY));
+    assertEquals("Food", category.getStringExtra("categoryName"));
     assertEquals(MyCreationActivity.class.getName(),
         launch(null, "myWork", elapsed).getComponent().getClassName());
     assertEquals(IdeaActivity.class.getName(),
