@@ -5,7 +5,7 @@
  * ready once create returns; show then sizes the window from the screen width. Tapping a swatch
  * plays a short grow animation, and only when it ends is the listener called and the dialog
  * dismissed. Choosing the tab at position 1 instead swaps this dialog for an instance made by
- * com.azeesoft.lib.colorpicker.c.a, whose callbacks forward to the same listener or reopen a fresh
+ * com.azeesoft.lib.colorpicker.ColorPickerDialog.create, whose callbacks forward to the same listener or reopen a fresh
  * ColorPickerDialog. The last gradient color is read from the "colpick" shared preferences on
  * setup and again after every dismissal.
  */
@@ -190,8 +190,8 @@ public class ColorPickerDialog extends Dialog {
         lastColor = getLastColor(context);
 
         TabLayout toolbar = (TabLayout) findViewById(R.id.toolbar_tab);
-        // Registers a tab listener through the a method. Only its a callback acts, and only for
-        // the tab at position 1; b and c are empty.
+        // Registers a tab listener. Only onTabSelected acts, and only for the tab at position 1;
+        // the other two callbacks are empty.
         toolbar.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {

@@ -635,7 +635,6 @@ public class DrawingView extends GLSurfaceView implements DrawingFormat {
 		// Resets undo history along with the colour maps; 0xffffffff in both halves is the
 		// unpainted value that load also uses.
 		history.clear();
-		historyIndex = 0;
 		if(colorMapA == null) colorMapA = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
 		if(colorMapB == null) colorMapB = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
 		colorMapA.eraseColor(0xffffffff);
@@ -1094,7 +1093,9 @@ public class DrawingView extends GLSurfaceView implements DrawingFormat {
 	}
 
 	public void undo(){
-		if(!canUndo()) return;
+		// After a reset the history is empty while historyIndex still counts the old steps, so the
+		// reset is saved; there is nothing to step back to.
+		if(!canUndo() || history.isEmpty()) return;
 		// historyIndex counts the entries applied; undo steps back one and restores that entry's
 		// old value.
 		HistoryEntry entry = history.get(--historyIndex);

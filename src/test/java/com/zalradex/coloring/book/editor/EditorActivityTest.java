@@ -13,6 +13,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageButton;
 
 import com.zalradex.coloring.book.ColoringApplication;
@@ -20,11 +23,14 @@ import com.zalradex.coloring.book.R;
 import com.zalradex.coloring.book.catalog.CatalogFixture;
 import com.zalradex.coloring.book.catalog.LibraryCatalog;
 import com.zalradex.coloring.book.colorpicker.ColorPalettes;
+import com.zalradex.coloring.book.colorpicker.ColorPickerDialog;
+import com.zalradex.coloring.book.colorpicker.RecentPalette;
 import com.zalradex.coloring.book.colorpicker.PickerView;
 import com.zalradex.coloring.book.export.ExportActivity;
 import com.zalradex.coloring.book.util.BookTemplate;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -35,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorActivityTest {
@@ -125,6 +132,33 @@ public class EditorActivityTest {
         assertEquals(0xffffffff, cell(v, TRIANGLE));
         assertEquals(panX + 60, v.panX, 0.01);
         assertEquals(0xff336699, cell(v, CIRCLE));
+
+        // spreading two fingers zooms in
+        float scale = v.scale;
+        float[] c = onScreen(v, TRIANGLE);
+        pinch(v, MotionEvent.ACTION_DOWN, c, 50);
+        pinch(v, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), c, 50);
+        for (int d = 60; d <= 100; d += 10) pinch(v, MotionEvent.ACTION_MOVE, c, d);
+        pinch(v, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), c, 100);
+        touch(v, MotionEvent.ACTION_UP, new float[] {c[0] - 100, c[1]});
+        idle();
+        assertTrue(v.scale > scale * 1.05);
+        assertEquals(0xffffffff, cell(v, TRIANGLE));
+    }
+
+    static void pinch(DrawingView v, int action, float[] at, float half) {
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] xy = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        for (int i = 0; i < 2; i++) {
+            ids[i].id = i;
+            xy[i].x = at[0] + (i == 0 ? -half : half);
+            xy[i].y = at[1];
+        }
+        int n = action == MotionEvent.ACTION_DOWN ? 1 : 2;
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, action, n, ids, xy, 0, 0, 1, 1, 0, 0, 0, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
     }
 
     @Test
@@ -149,9 +183,14 @@ public class EditorActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(0xffffffff, cell(v, CIRCLE));
-        // nothing is left to undo after a reset
+        // nothing is left to undo after a reset, and leaving saves the cleared page
         undo.performClick();
         assertEquals(0xffffffff, cell(v, CIRCLE));
+        int circle = v.indexAt(CIRCLE.x, CIRCLE.y);
+        activity.onBackPressed();
+        try (FileInputStream in = new FileInputStream(new File(ColoringApplication.appDir, NAME + ".png"))) {
+            assertEquals(0xffffffff, new DrawingLoader().load(in)[0].getPixel(circle % 64, circle / 64));
+        }
     }
 
     @Test
@@ -255,5 +294,75 @@ public class EditorActivityTest {
         assertEquals(View.GONE, tip.getVisibility());
         activity.showTipIfNeeded();
         assertEquals(View.GONE, tip.getVisibility());
+    }
+
+    @Test
+    public void repaintingWithTheSameColourIsNoStepAndGradientsKeepTheirStroke() throws Exception {
+        EditorActivity activity = open(NAME);
+        DrawingView v = activity.drawingView;
+        v.setCurrentColor(0xff336699L);
+        tap(v, CIRCLE);
+        tap(v, CIRCLE);
+        v.undo();
+        assertFalse(v.canUndo());
+
+        int red = ColorPalettes.gradientPalettes[0].colors[0];
+        v.setCurrentColor(red);
+        tap(v, CIRCLE);
+        long value = v.colorAt(CIRCLE.x, CIRCLE.y);
+        assertEquals(red, (int) value);
+        int stroke = (int) (value >>> 32);
+        assertEquals(0x8000, stroke & 0xff00);
+        assertEquals(v.brushSizes[v.indexAt(CIRCLE.x, CIRCLE.y)] + 128, (stroke >> 16) & 0xff);
+        assertEquals(CIRCLE.x * 256 / 512, stroke & 0xff, 1);
+    }
+
+    static Button button(View root, String text) {
+        if (root instanceof Button && text.contentEquals(((Button) root).getText())) return (Button) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                Button b = button(((ViewGroup) root).getChildAt(i), text);
+                if (b != null) return b;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void recentColourSlotsAreEditedWithBothColourDialogs() throws Exception {
+        EditorActivity activity = open(NAME);
+        activity.findViewById(R.id.paletteMenuButton).performClick();
+        activity.findViewById(R.id.button_palettes).performClick();
+        idle();
+        int page = activity.paletteViewPager.getCurrentPosition();
+        RecentPalette slots = ColorPalettes.customPalettes[page];
+        View slot = activity.paletteAdapter.getFragment(page).getPicker().findViewById(R.id.colorItem01);
+
+        // an unused slot opens the free colour dialog
+        slot.performClick();
+        idle();
+        com.azeesoft.lib.colorpicker.ColorPickerDialog free = (com.azeesoft.lib.colorpicker.ColorPickerDialog) ShadowDialog.getLatestDialog();
+        free.setLastColor(0x2080c040);
+        button(free.getWindow().getDecorView(), "OK").performClick();
+        idle();
+        assertEquals(0xff80c040, slots.colors[0]);
+        assertEquals(0xff80c040, (int) activity.drawingView.currentColor);
+
+        // tapping the chosen slot again edits it; the free dialog leads back to the swatches
+        slot.performClick();
+        idle();
+        free = (com.azeesoft.lib.colorpicker.ColorPickerDialog) ShadowDialog.getLatestDialog();
+        button(free.getWindow().getDecorView(), "Swatches").performClick();
+        idle();
+        ColorPickerDialog swatches = (ColorPickerDialog) ShadowDialog.getLatestDialog();
+        RecyclerView list = (RecyclerView) swatches.findViewById(R.id.gradient_color_pager);
+        ((ViewGroup) list.getChildAt(0)).getChildAt(1).performClick();
+        idle();
+        int key = ColorPalettes.allPalettes[0].colors[1];
+        assertFalse(swatches.isShowing());
+        assertEquals(key, slots.colors[0]);
+        assertEquals(key, (int) activity.drawingView.currentColor);
+        slots.loadColors();
+        assertEquals(key, slots.colors[0]);
     }
 }
