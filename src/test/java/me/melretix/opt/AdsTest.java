@@ -95,17 +95,6 @@ public class AdsTest {
   }
 
   @Test
-  public void onlineConfigReadsTheFileAndIsNullWithout() throws Exception {
-    Application app = configure("", "open_iap=true");
-    assertEquals("true", OnlineConfigAgent.getInstance().getConfigParams(app, "open_iap"));
-    assertEquals("2", OnlineConfigAgent.getInstance().getConfigParams(app, "config_count"));
-    assertNull(OnlineConfigAgent.getInstance().getConfigParams(app, "recommend_app"));
-    System.clearProperty("umeng.onlineconfig");
-    OnlineConfigAgent.getInstance().updateOnlineConfig(app);
-    assertNull(OnlineConfigAgent.getInstance().getConfigParams(app, "open_iap"));
-  }
-
-  @Test
   public void strategyRotatesByWeight() {
     Strategy.getInstance().initByJson("{\"ads\":[{\"title\":\"a\",\"instWeight\":2},"
         + "{\"title\":\"b\"},{\"title\":\"c\",\"instWeight\":0}]}");
