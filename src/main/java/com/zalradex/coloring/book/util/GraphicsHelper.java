@@ -8,7 +8,6 @@ import android.util.Log;
 
 import com.zalradex.coloring.book.ColoringApplication;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -90,16 +89,7 @@ public class GraphicsHelper extends GLES20 {
             String text = stringTable.get(name);
             if (text != null) return text;
         }
-        InputStream in = open(name);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
-        } finally {
-            in.close();
-        }
-        String text = out.toString("UTF-8");
+        String text = DensityUtils.readStream(open(name));
         synchronized (stringTable) {
             stringTable.put(name, text);
         }
