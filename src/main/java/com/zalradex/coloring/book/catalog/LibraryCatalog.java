@@ -9,6 +9,8 @@ import com.zalradex.coloring.book.R;
 import com.zalradex.coloring.book.util.BookTemplate;
 import com.zalradex.coloring.book.util.Library;
 import com.zalradex.coloring.book.work.ColoringWork;
+import com.zalradex.coloring.book.work.FileUtils;
+import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -246,8 +248,8 @@ public class LibraryCatalog {
     }
 
     /**
-     * Works without a workId are ignored. Both the image file and the work file are deleted before
-     * the catalog entries are touched.
+     * Works without a workId are ignored. The image file, the work file and the cells file are
+     * deleted before the catalog entries are touched.
      */
     public void removeWork(BookTemplate work) {
         if (TextUtils.isEmpty(work.workId)) return;
@@ -257,6 +259,11 @@ public class LibraryCatalog {
             file.delete();
         }
         file = new File(ColoringWork.getWorkPath(work));
+        if (file.exists()) {
+            file.delete();
+        }
+        // The OpenGL editor's cells, beside its .jpg
+        file = new File(ColoringWork.baseDir + "/" + work.workId + "_" + work.name + ".png");
         if (file.exists()) {
             file.delete();
         }
@@ -342,10 +349,11 @@ public class LibraryCatalog {
         File[] pending = dir.listFiles(new FilenameFilter() {
             @Override
             public boolean accept(File dir, String filename) {
-                return filename.endsWith(".jpg") && filename.startsWith("v3");
+                return filename.endsWith(".jpg") && filename.startsWith("v3") || filename.endsWith(".json");
             }
         });
-        // No saved JPEG means nothing to restore. Only files starting with "v3" count.
+        // No saved JPEG or fill work's JSON means nothing to restore. Only JPEGs starting with
+        // "v3" count.
         if (pending == null || pending.length == 0) return;
         List<File> list = Arrays.asList(pending);
         Collections.sort(list, new Comparator<File>() {
@@ -359,7 +367,7 @@ public class LibraryCatalog {
         String[] pngNames = dir.list(new FilenameFilter() {
             @Override
             public boolean accept(File dir, String filename) {
-                return filename.endsWith(".png") && filename.startsWith("v3");
+                return filename.endsWith(".png");
             }
         });
         // No PNGs at all means no work can be paired, so nothing is restored.
@@ -372,6 +380,10 @@ public class LibraryCatalog {
         for (int i = list.size() - 1; i >= 0; i--) {
             if (pending != null) {
                 String fileName = list.get(i).getName();
+                if (fileName.endsWith(".json")) {
+                    restoreFillWork(list.get(i), pngs);
+                    continue;
+                }
                 // Everything after the first "_" is the template name. For example,
                 // "v3a_cat_1.jpg" gives workId "v3a" and template "cat_1".
                 String workId = fileName.substring(0, fileName.indexOf("_"));
@@ -392,6 +404,25 @@ public class LibraryCatalog {
                 }
             }
         }
+    }
+
+    /**
+     * A fill editor's work, "<workId>.png" named by its JSON, is restored when its PNG exists and
+     * its page is in a known category.
+     */
+    private void restoreFillWork(File json, List<String> pngs) {
+        ColoringWork saved = new Gson().fromJson(FileUtils.readFile(json), ColoringWork.class);
+        Library category = findCategoryById(saved.templateId);
+        BookTemplate page = category == null ? null : category.findPage(saved.templateId, saved.templateName);
+        if (page == null || !pngs.contains(saved.workId + ".png")) return;
+        BookTemplate work = new BookTemplate();
+        work.templateId = saved.templateId;
+        work.workId = saved.workId;
+        work.indexFile = page.indexFile;
+        work.name = saved.templateName;
+        work.thumbnailUrl = page.thumbnailUrl;
+        work.localPath = saved.getPngPath();
+        addWork(work);
     }
 
     /**
@@ -435,7 +466,11 @@ public class LibraryCatalog {
                         if (files_ != null) {
                             for (File child : files_) {
                                 String name = child.getName();
-                                if (name.endsWith(".jpg")) {
+                                // A PNG alone is a fill editor's page; beside a .jpg it is that
+                                // page's index map. ".png" is as long as ".jpg".
+                                boolean fillPage = name.endsWith(".png") && !name.equals("default.png")
+                                        && !new File(f, name.replace(".png", ".jpg")).exists();
+                                if (name.endsWith(".jpg") || fillPage) {
                                     BookTemplate pageId = new BookTemplate();
                                     pageId.templateId = category.title;
                                     pageId.name = name.substring(0, name.length() - ".jpg".length());

@@ -518,14 +518,18 @@ public class DetialActivity extends ScreenHost implements PurchaseReceiver.Billi
                 AppRateUtil.openStorePage(DetialActivity.this, appId);
               }
               else if (TextUtils.isEmpty(book.workId)) {
-                Intent intent = new Intent(context, EditorActivity.class);
+                // A PNG page is line art for the fill editor, which takes the page as
+                // MyCreationActivity hands it on.
+                boolean fill = book.indexFile.endsWith(".png");
+                Intent intent = new Intent(context, fill ? EditActivity.class : EditorActivity.class);
                 BookTemplate newBook = new BookTemplate();
                 newBook.indexFile = book.indexFile;
                 newBook.name = book.name;
                 newBook.templateId = book.templateId;
-                newBook.workId = "v3" + System.currentTimeMillis();
+                newBook.workId = (fill ? "" : "v3") + System.currentTimeMillis();
                 newBook.thumbnailUrl = book.thumbnailUrl;
-                intent.putExtra("name", newBook.workId + "_" + newBook.name);
+                if (fill) intent.putExtra(LibraryCatalog.PAGE_KEY, newBook);
+                else intent.putExtra("name", newBook.workId + "_" + newBook.name);
                 context.startActivity(intent);
               }
               else {

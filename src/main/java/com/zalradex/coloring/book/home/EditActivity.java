@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
+import com.umeng.analytics.MobclickAgent;
 import com.zalradex.coloring.book.R;
 import com.zalradex.coloring.book.catalog.LibraryCatalog;
 import com.zalradex.coloring.book.paint.ColorGroupFragment;
@@ -186,9 +187,10 @@ public class EditActivity extends AppCompatActivity {
 
     /**
      * 1 the nine palettes, 2 the colour groups, 3 the custom colour; a group's own colour list
-     * is pushed by ColorGroupFragment and is dropped here.
+     * is pushed by ColorGroupFragment and is dropped here, and so is an armed eyedropper.
      */
     public void switchBottomToolbar(int panel) {
+        setEyedropperMode(false);
         FragmentManager manager = getSupportFragmentManager();
         manager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         Fragment fragment = panel == 1 ? new PaintColorFragment() : panel == 3 ? new PaletteFragment() : new ColorGroupFragment();
@@ -250,6 +252,18 @@ public class EditActivity extends AppCompatActivity {
         } else {
             finish();
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MobclickAgent.onResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MobclickAgent.onPause(this);
     }
 
     @Override

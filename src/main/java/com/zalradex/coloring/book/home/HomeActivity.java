@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
+import com.umeng.analytics.MobclickAgent;
 import com.zalradex.coloring.book.R;
 import com.zalradex.coloring.book.catalog.LibraryCatalog;
 import com.zalradex.coloring.book.util.DensityUtils;
@@ -110,11 +111,18 @@ public class HomeActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        MobclickAgent.onResume(this);
         LibraryCatalog catalog = LibraryCatalog.getInstance();
         adapter.items.clear();
         for (int i = 0; i < catalog.getCategoryCount(); i++) {
             adapter.items.add(catalog.getCategory(i));
         }
         adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MobclickAgent.onPause(this);
     }
 }

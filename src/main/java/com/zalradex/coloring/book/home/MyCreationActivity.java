@@ -154,10 +154,21 @@ public class MyCreationActivity extends ScreenHost
 
     /**
      * Stores the popup for onBackPressed. Callers must pass an EditHintPopup, or the cast fails.
-     * The popup is placed at 0,0 on the decor view with no gravity.
+     * Once it closes with no work left, the empty view shows. The popup is placed at 0,0 on the
+     * decor view with no gravity.
      */
     public void showPopup(final View view, final PopupWindow popup) {
         popupWindow = (EditHintPopup)popup;
+        popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                // The popup's Delete may have taken the last work.
+                if (creations.getPageCount() == 0) {
+                    findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
+                    recyclerView.setVisibility(View.GONE);
+                }
+            }
+        });
         popup.showAtLocation(this.getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, 0);
     }
 

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
+import com.umeng.analytics.MobclickAgent;
 import com.zalradex.coloring.book.ColoringApplication;
 import com.zalradex.coloring.book.PublishService;
 import com.zalradex.coloring.book.R;
@@ -144,5 +145,17 @@ public class ShareActivity extends AppCompatActivity {
       return true;
     }
     return super.onOptionsItemSelected(item);
+  }
+
+  @Override
+  protected void onResume() {
+    super.onResume();
+    MobclickAgent.onResume(this);
+  }
+
+  @Override
+  protected void onPause() {
+    super.onPause();
+    MobclickAgent.onPause(this);
   }
 }

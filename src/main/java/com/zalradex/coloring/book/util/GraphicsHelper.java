@@ -52,14 +52,13 @@ public class GraphicsHelper extends GLES20 {
     }
 
     /**
-     * Decodes a PNG or JPEG as stored, ARGB_8888, unscaled and not premultiplied, so each pixel
-     * keeps the exact value an index map gives it.
+     * Decodes a PNG or JPEG as stored, ARGB_8888 and unscaled, so each opaque pixel keeps the
+     * exact value an index map gives it. It stays premultiplied, as scaling and drawing need.
      */
     public static Bitmap loadCompressedBitmap(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         options.inScaled = false;
-        options.inPremultiplied = false;
         try {
             InputStream in = open(path);
             try {

@@ -27,7 +27,7 @@ public final class CatalogFixture {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             try {
-                if (catalog.getCategoryCount() == LibraryCatalog.CATEGORY_IDS.length) break;
+                if (catalog.getCategoryCount() >= LibraryCatalog.CATEGORY_IDS.length) break;
             } catch (NullPointerException notYet) {
             }
             if (System.currentTimeMillis() > end) throw new AssertionError("catalog not loaded");

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,9 +29,14 @@ import com.zalradex.coloring.book.colorpicker.RecentPalette;
 import com.zalradex.coloring.book.colorpicker.PickerView;
 import com.zalradex.coloring.book.export.ExportActivity;
 import com.zalradex.coloring.book.util.BookTemplate;
+import com.zalradex.coloring.book.util.GraphicsHelper;
+import com.zalradex.coloring.book.work.ColoringWork;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -111,6 +117,33 @@ public class EditorActivityTest {
         // the circle is about 116 of 512 pixels wide: 127 * 14 / 64 * 0.6
         assertEquals(16, v.brushSizes[circle], 2);
         assertEquals(0xffffffff, cell(v, CIRCLE));
+    }
+
+    @Test
+    public void aTemplatePageWhoseIndexMapHasAlphaOpensAndPaints() throws Exception {
+        File dir = new File(ColoringWork.baseDir, "templates/birds");
+        dir.mkdirs();
+        Bitmap map = GraphicsHelper.loadCompressedBitmap("library/2018/2018_01.png").copy(Bitmap.Config.ARGB_8888, true);
+        map.setHasAlpha(true);
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "owl.png"))) {
+            map.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        try (InputStream in = ColoringApplication.getInstance().getAssets().open("library/2018/2018_01.jpg")) {
+            Files.copy(in, new File(dir, "owl.jpg").toPath());
+        }
+        byte[] png = Files.readAllBytes(new File(dir, "owl.png").toPath());
+        assertEquals("colour type RGBA", 6, png[25]);
+        LibraryCatalog.getInstance().loadTemplateCategories();
+
+        EditorActivity activity = open("v3300_owl");
+        DrawingView v = activity.drawingView;
+        assertNotEquals(0, v.indexAt(CIRCLE.x, CIRCLE.y));
+        v.setCurrentColor(0xff336699L);
+        tap(v, CIRCLE);
+        assertEquals(0xff336699, cell(v, CIRCLE));
+        assertEquals(0xffffffff, cell(v, TRIANGLE));
+        activity.onBackPressed();
+        assertEquals("owl", LibraryCatalog.getInstance().getMyWorks().getPage(0).name);
     }
 
     @Test

@@ -14,12 +14,17 @@ import com.zalradex.coloring.book.catalog.CatalogFixture;
 import com.zalradex.coloring.book.catalog.LibraryCatalog;
 import com.zalradex.coloring.book.editor.EditorActivity;
 import com.zalradex.coloring.book.ui.LabelPageView;
+import com.zalradex.coloring.book.util.BookTemplate;
+import com.zalradex.coloring.book.util.Library;
+import com.zalradex.coloring.book.work.ColoringWork;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h3000dp")
@@ -57,6 +62,31 @@ public class DetialActivityTest {
         Intent editor = shadowOf(activity).getNextStartedActivity();
         assertEquals(EditorActivity.class.getName(), editor.getComponent().getClassName());
         assertTrue(editor.getStringExtra("name"), editor.getStringExtra("name").matches("v3\\d+_food_02"));
+    }
+
+    @Test
+    public void aTemplatePngAloneOpensTheFillEditorAndAJpgPageTheCellEditor() throws Exception {
+        File dir = new File(ColoringWork.baseDir, "templates/birds");
+        dir.mkdirs();
+        for (String file : new String[] {"owl.png", "tree.jpg", "tree.png", "default.png"}) {
+            new File(dir, file).createNewFile();
+        }
+        Library birds = CatalogFixture.freshCatalog().findCategoryById("birds");
+        assertEquals(2, birds.getPageCount());
+        DetialActivity activity = open("Birds");
+        int owl = birds.getPage(0).name.equals("owl") ? 0 : 2;
+
+        holder(activity, owl).itemView.performClick();
+        Intent fill = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EditActivity.class.getName(), fill.getComponent().getClassName());
+        BookTemplate page = (BookTemplate) fill.getSerializableExtra(LibraryCatalog.PAGE_KEY);
+        assertEquals("owl.png", page.indexFile);
+        assertTrue(page.workId, page.workId.matches("\\d+"));
+
+        holder(activity, 2 - owl).itemView.performClick();
+        Intent cells = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EditorActivity.class.getName(), cells.getComponent().getClassName());
+        assertTrue(cells.getStringExtra("name").matches("v3\\d+_tree"));
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zalradex.coloring.book.R;
+import com.zalradex.coloring.book.catalog.CatalogFixture;
 import com.zalradex.coloring.book.catalog.LibraryCatalog;
 import com.zalradex.coloring.book.ui.ColorBallView;
 import com.zalradex.coloring.book.util.BookTemplate;
@@ -217,6 +218,13 @@ public class EditActivityTest {
         assertEquals(picked, pixel(30, 30));
         ColorBallView ball = (ColorBallView) activity.findViewById(R.id.radioBtn1);
         assertEquals(picked, ball.getMainColor());
+
+        // leaving the panel disarms the eyedropper, so the next tap fills
+        click(R.id.eyedropperBtn);
+        activity.onBackPressed();
+        settle();
+        tap(5, 30);
+        assertEquals(picked, pixel(5, 30));
     }
 
     @Test
@@ -234,6 +242,12 @@ public class EditActivityTest {
         BookTemplate saved = creations.creations.getPage(0);
         assertEquals(work.workId, saved.workId);
         assertEquals("page", saved.name);
+
+        // a restart builds the catalog again from the files: the work is listed and on its page
+        LibraryCatalog catalog = CatalogFixture.freshCatalog();
+        saved = catalog.getMyWorks().getPage(0);
+        assertEquals(work.workId, saved.workId);
+        assertEquals(saved.getLocalPath(), catalog.findCategoryById(DIR).findPage(DIR, "page").getLocalPath());
 
         open(saved);
         assertEquals(paint, pixel(5, 5));
