@@ -343,7 +343,8 @@ public class LibraryCatalog {
         return null;
     }
 
-    // Saved works are stored as "<workId>_<template>.jpg" next to a matching ".png".
+    // Saved works are stored as "<workId>_<template>.jpg" next to a matching ".png", and a fill
+    // work as "<workId>.png" with its JSON.
     public synchronized void restoreWorks() {
         File dir = new File(ColoringWork.baseDir);
         File[] pending = dir.listFiles(new FilenameFilter() {
