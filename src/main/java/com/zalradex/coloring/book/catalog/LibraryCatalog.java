@@ -263,7 +263,7 @@ public class LibraryCatalog {
             file.delete();
         }
         // The OpenGL editor's cells, beside its .jpg
-        file = new File(ColoringWork.baseDir + "/" + work.workId + "_" + work.name + ".png");
+        file = new LibraryItem(work.workId + "_" + work.name).getPngFile();
         if (file.exists()) {
             file.delete();
         }
@@ -417,10 +417,8 @@ public class LibraryCatalog {
         BookTemplate page = category == null ? null : category.findPage(saved.templateId, saved.templateName);
         if (page == null || !pngs.contains(saved.workId + ".png")) return;
         BookTemplate work = new BookTemplate();
-        work.templateId = saved.templateId;
+        work.copyFrom(page);
         work.workId = saved.workId;
-        work.indexFile = page.indexFile;
-        work.name = saved.templateName;
         work.thumbnailUrl = page.thumbnailUrl;
         work.localPath = saved.getPngPath();
         addWork(work);

@@ -2,7 +2,6 @@ package com.zalradex.coloring.book.home;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
@@ -46,9 +45,7 @@ public class EditActivity extends AppCompatActivity {
     private BookTemplate template;
     private int paintColor;
     private boolean eyedropperMode;
-    private int currentPanel;
     private boolean destroyed;
-    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -141,7 +138,7 @@ public class EditActivity extends AppCompatActivity {
                         }
                     }
                     final Bitmap saved = work;
-                    handler.post(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (destroyed) {
@@ -198,7 +195,6 @@ public class EditActivity extends AppCompatActivity {
                 .setCustomAnimations(R.anim.bottombar_in_animation, R.anim.bottombar_out_animation)
                 .replace(R.id.bottomToolbar, fragment)
                 .commit();
-        currentPanel = panel;
     }
 
     private void showFilterStep() {
@@ -240,7 +236,7 @@ public class EditActivity extends AppCompatActivity {
             showColorStep();
         } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             super.onBackPressed();
-        } else if (currentPanel != 2) {
+        } else if (!(getSupportFragmentManager().findFragmentById(R.id.bottomToolbar) instanceof ColorGroupFragment)) {
             switchBottomToolbar(2);
         } else if (coloringView.isDirty()) {
             coloringView.saveWork(new ColoringWork.SaveCallback() {

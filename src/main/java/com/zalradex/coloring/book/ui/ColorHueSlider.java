@@ -2,11 +2,6 @@ package com.zalradex.coloring.book.ui;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.LinearGradient;
-import android.graphics.Rect;
-import android.graphics.Shader;
-import android.graphics.drawable.ShapeDrawable;
-import android.graphics.drawable.shapes.RectShape;
 import android.util.AttributeSet;
 
 /**
@@ -60,13 +55,7 @@ public class ColorHueSlider extends ProgressSlider {
                 if (fromUser) {
                     hsv[0] = progress;
                     int color = Color.HSVToColor(hsv);
-                    updateColor(color, color);
-                    if (saturationSlider != null) {
-                        saturationSlider.setProgressByColor(color);
-                    }
-                    if (valueSlider != null) {
-                        valueSlider.setProgressByColor(color);
-                    }
+                    updateHue(color);
                     if (onColorChangedListener != null) {
                         onColorChangedListener.onColorChanged(color);
                     }
@@ -78,11 +67,7 @@ public class ColorHueSlider extends ProgressSlider {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        Rect bounds = getTrackDrawable().getBounds();
-        ShapeDrawable drawable = new ShapeDrawable(new RectShape());
-        drawable.getPaint().setShader(new LinearGradient(0, 0, bounds.width(), 0, RAINBOW, null, Shader.TileMode.CLAMP));
-        setTrackDrawable(drawable);
-        getTrackDrawable().setBounds(bounds);
+        setTrackGradient(RAINBOW);
     }
 
     public void bindSaturationSlider(ColorSaturationSlider saturationSlider) {

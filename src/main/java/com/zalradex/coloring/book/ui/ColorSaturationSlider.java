@@ -2,11 +2,6 @@ package com.zalradex.coloring.book.ui;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.LinearGradient;
-import android.graphics.Rect;
-import android.graphics.Shader;
-import android.graphics.drawable.ShapeDrawable;
-import android.graphics.drawable.shapes.RectShape;
 import android.util.AttributeSet;
 
 /**
@@ -83,12 +78,7 @@ public class ColorSaturationSlider extends ProgressSlider {
     }
 
     private void updateTrack() {
-        Rect bounds = getTrackDrawable().getBounds();
-        int start = Color.HSVToColor(new float[]{hsv[0], 0f, hsv[2]});
-        int end = Color.HSVToColor(new float[]{hsv[0], 1f, hsv[2]});
-        ShapeDrawable drawable = new ShapeDrawable(new RectShape());
-        drawable.getPaint().setShader(new LinearGradient(0, 0, bounds.width(), 0, new int[]{start, end}, null, Shader.TileMode.CLAMP));
-        setTrackDrawable(drawable);
-        getTrackDrawable().setBounds(bounds);
+        setTrackGradient(Color.HSVToColor(new float[]{hsv[0], 0f, hsv[2]}),
+                Color.HSVToColor(new float[]{hsv[0], 1f, hsv[2]}));
     }
 }

@@ -3,7 +3,10 @@ package com.zalradex.coloring.book.ui;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.LinearGradient;
 import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RectShape;
@@ -57,10 +60,6 @@ public class ProgressSlider extends View {
         invalidate();
     }
 
-    public int getProgress() {
-        return progress;
-    }
-
     public void setProgress(int progress) {
         setProgress(progress, false);
     }
@@ -83,6 +82,17 @@ public class ProgressSlider extends View {
     public void setTrackDrawable(Drawable trackDrawable) {
         this.trackDrawable = trackDrawable;
         invalidate();
+    }
+
+    /**
+     * Makes the track a left-to-right gradient through the colours, in the track's bounds.
+     */
+    protected void setTrackGradient(int... colors) {
+        Rect bounds = trackDrawable.getBounds();
+        ShapeDrawable drawable = new ShapeDrawable(new RectShape());
+        drawable.getPaint().setShader(new LinearGradient(0, 0, bounds.width(), 0, colors, null, Shader.TileMode.CLAMP));
+        drawable.setBounds(bounds);
+        setTrackDrawable(drawable);
     }
 
     /**

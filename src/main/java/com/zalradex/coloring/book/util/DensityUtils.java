@@ -23,10 +23,6 @@ public class DensityUtils {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
 
-    public static int getScreenHeight(Context context) {
-        return context.getResources().getDisplayMetrics().heightPixels;
-    }
-
     public static boolean isPackageInstalled(Context context, String packageName) {
         if (packageName == null) return false;
         try {

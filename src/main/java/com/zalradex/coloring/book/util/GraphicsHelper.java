@@ -38,17 +38,7 @@ public class GraphicsHelper extends GLES20 {
     }
 
     public static Bitmap loadAssetBitmap(String name) {
-        try {
-            InputStream in = open(name);
-            try {
-                return BitmapFactory.decodeStream(in);
-            } finally {
-                in.close();
-            }
-        } catch (IOException e) {
-            Log.d(TAG, "cannot load " + name + ": " + e);
-            return null;
-        }
+        return loadCompressedBitmap(name);
     }
 
     /**

@@ -2,11 +2,12 @@ package com.zalradex.coloring.book.work;
 
 import android.graphics.Bitmap;
 
+import com.zalradex.coloring.book.util.DensityUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
@@ -43,21 +44,10 @@ public class FileUtils {
     }
 
     public static String readFile(File file) {
-        InputStream in = null;
         try {
-            in = new FileInputStream(file);
-            byte[] data = new byte[(int) file.length()];
-            int n = 0;
-            while (n < data.length) {
-                int r = in.read(data, n, data.length - n);
-                if (r < 0) break;
-                n += r;
-            }
-            return new String(data, 0, n, StandardCharsets.UTF_8);
+            return DensityUtils.readStream(new FileInputStream(file));
         } catch (IOException e) {
             return null;
-        } finally {
-            close(in);
         }
     }
 

@@ -156,6 +156,14 @@ public class EditActivityTest {
     }
 
     @Test
+    public void afterARotationBackFromTheGroupsLeaves() throws Exception {
+        activity = controller.recreate().get();
+        settle();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void undoButtonTakesTheLastFillBack() throws Exception {
         tap(5, 5);
         tap(30, 30);
