@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.android.vending.billing.InAppBillingService;
 import com.umeng.onlineconfig.OnlineConfigAgent;
 import com.zalradex.coloring.book.R;
+import com.zalradex.coloring.book.catalog.CatalogFixture;
 import com.zalradex.coloring.book.catalog.LibraryCatalog;
 import com.zalradex.coloring.book.editor.EditorActivity;
 import com.zalradex.coloring.book.home.DetialActivity;
@@ -58,17 +59,7 @@ public class LockedPageTest {
     try (FileOutputStream out = new FileOutputStream(new File(folder, "cats_v1_006.jpg"))) {
       page.compress(Bitmap.CompressFormat.JPEG, 90, out);
     }
-    LibraryCatalog catalog = LibraryCatalog.getInstance();
-    long end = System.currentTimeMillis() + 10000;
-    while (System.currentTimeMillis() < end && catalog.findCategoryByTitle("Iaptest") == null) {
-      Thread.sleep(100);
-      try {
-        if (catalog.getCategoryCount() >= LibraryCatalog.CATEGORY_IDS.length) {
-          catalog.loadTemplateCategories();
-        }
-      } catch (NullPointerException notLoadedYet) {
-      }
-    }
+    CatalogFixture.freshCatalog();
     activity = Robolectric.buildActivity(DetialActivity.class,
         new Intent().putExtra(LibraryCatalog.BOOK_NAME_KEY, "Iaptest")).setup().get();
     shadowOf(Looper.getMainLooper()).idle();

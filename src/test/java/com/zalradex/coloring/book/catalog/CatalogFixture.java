@@ -41,8 +41,6 @@ public final class CatalogFixture {
                 }
             }
         }
-        catalog.loadTemplateCategories();
-        catalog.restoreWorks();
         return catalog;
     }
 

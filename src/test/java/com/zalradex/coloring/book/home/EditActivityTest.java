@@ -54,7 +54,6 @@ public class EditActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        LibraryCatalog catalog = LibraryCatalog.getInstance();
         File dir = new File(ColoringWork.baseDir + "/templates/" + DIR);
         dir.mkdirs();
         Bitmap art = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
@@ -65,7 +64,7 @@ public class EditActivityTest {
         FileOutputStream out = new FileOutputStream(new File(dir, "page.png"));
         art.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
-        waitForCatalog(DIR);
+        CatalogFixture.freshCatalog();
         // as MyCreationActivity builds it for a page without a work
         page = new BookTemplate();
         page.indexFile = "page.png";
@@ -73,25 +72,6 @@ public class EditActivityTest {
         page.templateId = DIR;
         page.workId = "" + System.currentTimeMillis();
         open(page);
-    }
-
-    /** Waits for the catalog's first load, then reads the folder as a template category. */
-    static void waitForCatalog(String dir) throws InterruptedException {
-        LibraryCatalog catalog = LibraryCatalog.getInstance();
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            try {
-                if (catalog.getCategoryCount() >= LibraryCatalog.CATEGORY_IDS.length) {
-                    catalog.loadTemplates(dir);
-                    if (catalog.findCategoryById(dir) != null) {
-                        return;
-                    }
-                }
-            } catch (RuntimeException e) {
-                // still loading
-            }
-            Thread.sleep(20);
-        }
     }
 
     private void open(BookTemplate template) throws Exception {

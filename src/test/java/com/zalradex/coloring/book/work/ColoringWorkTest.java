@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
+import com.zalradex.coloring.book.catalog.CatalogFixture;
 import com.zalradex.coloring.book.catalog.LibraryCatalog;
 import com.zalradex.coloring.book.util.BookTemplate;
 
@@ -39,14 +40,7 @@ public class ColoringWorkTest {
 
     @Test
     public void savedWorkLoadsBackWithItsFillHistoryInOrder() throws Exception {
-        while (LibraryCatalog.getInstance().getMyWorks() == null) {
-            try {
-                LibraryCatalog.getInstance().getCategoryCount();
-                break;
-            } catch (NullPointerException e) {
-                Thread.sleep(20);
-            }
-        }
+        CatalogFixture.freshCatalog();
         ColoringWork work = work();
         work.recordFill(1, 2, Color.RED, Color.WHITE);
         work.recordFill(3, 4, Color.BLUE, Color.RED);
