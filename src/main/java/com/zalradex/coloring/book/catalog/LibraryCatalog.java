@@ -302,6 +302,9 @@ public class LibraryCatalog {
             String folder_name = d.getName();
             category.folderName = folder_name;
             category.subtitle = categoryTitles.get(folder_name);
+            // A user folder has no entry: its title is the name capitalized, as the screen that
+            // loads it looks it up.
+            if (category.subtitle == null) category.subtitle = folder_name.substring(0, 1).toUpperCase() + folder_name.substring(1);
             category.title = folder_name;
             category.fromFile = true;
 
@@ -360,9 +363,8 @@ public class LibraryCatalog {
         Collections.sort(list, new Comparator<File>() {
             @Override
             public int compare(File lhs, File rhs) {
-                // Newest first. The comparator never returns 0, so equal timestamps have no stable
-                // order.
-                return lhs.lastModified() > rhs.lastModified() ? -1 : 1;
+                // Newest first; equal timestamps compare equal.
+                return Long.compare(rhs.lastModified(), lhs.lastModified());
             }
         });
         String[] pngNames = dir.list(new FilenameFilter() {

@@ -335,7 +335,8 @@ public class ColorPickerDialog extends Dialog {
                                 public void onAnimationEnd(Animator animator) {
                                     // The pick is reported only once the scale animation ends and
                                     // is followed by dismiss, so a tap shows visual feedback
-                                    // before the dialog closes.
+                                    // before the dialog closes. Only the first pick counts.
+                                    if (!isShowing()) return;
                                     if (colorListener != null)
                                         colorListener.onColorSelected(color);
                                     dismiss();

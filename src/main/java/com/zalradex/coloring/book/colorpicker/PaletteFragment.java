@@ -83,9 +83,9 @@ public class PaletteFragment extends Fragment {
                         Integer pvColor = picker.getCheckedColor();
                         if (pvColor != null) {
                             Log.d(TAG, "color " + Long.toHexString(colorval) + " pvColor " + Integer.toHexString(pvColor));
-                            // Compares int against long, so an alpha-bearing color parsed positive
-                            // differs from the negative int and clears the check.
-                            if (pvColor != colorval) {
+                            // Compared as int, so "ff112233" and "ffffffffff112233" both match
+                            // the checked 0xff112233.
+                            if (pvColor != (int) colorval) {
                                 picker.clearCheck();
                             }
                         }

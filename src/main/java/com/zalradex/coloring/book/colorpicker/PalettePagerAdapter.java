@@ -16,8 +16,8 @@ public class PalettePagerAdapter extends FragmentStatePagerAdapter {
     ArrayList<PaletteFragment> currentFragments = new ArrayList<>();
     ArrayList<ColorPalette> currentPalettes = new ArrayList<>();
     /**
-     * Fragment lists skip SwatchPalette entries while palette lists keep them, so the two lists
-     * can differ in length and positions need not line up.
+     * Fragment and palette lists both skip SwatchPalette entries, so a pager position indexes
+     * either.
      */
     ArrayList<PaletteFragment> paletteOneFragments = new ArrayList<>();
     ArrayList<ColorPalette> paletteOnePalettes = new ArrayList<>();
@@ -37,14 +37,14 @@ public class PalettePagerAdapter extends FragmentStatePagerAdapter {
                 // Default palettes use newPalette2 because paletteFor maps type 2 to
                 // gradientPalettes.
                 paletteZeroFragments.add(PaletteFragment.newPalette2(i));
+                paletteZeroPalettes.add(ColorPalettes.gradientPalettes[i]);
             }
-            paletteZeroPalettes.add(ColorPalettes.gradientPalettes[i]);
         }
         for (int i = 0; i < ColorPalettes.solidPalettes.length; i++) {
             if (!(ColorPalettes.solidPalettes[i] instanceof SwatchPalette)) {
                 paletteOneFragments.add(PaletteFragment.newPalette1(i));
+                paletteOnePalettes.add(ColorPalettes.solidPalettes[i]);
             }
-            paletteOnePalettes.add(ColorPalettes.solidPalettes[i]);
         }
 
         // Type 2 here means recent palettes; every recent entry gets a page.

@@ -61,8 +61,10 @@ public class PickerView extends LinearLayout {
             effectiveColor |= 0xff000000;
         }
         // The two maps are kept as inverses. If a palette holds the same colour twice, the later
-        // button replaces the earlier one in colorToButtonId.
-        buttonIdToColor.put(imageButton.getId(), effectiveColor);
+        // button replaces the earlier one in colorToButtonId. A restyled button drops its old
+        // colour's entry.
+        Integer oldColor = buttonIdToColor.put(imageButton.getId(), effectiveColor);
+        if (oldColor != null && Integer.valueOf(imageButton.getId()).equals(colorToButtonId.get(oldColor))) colorToButtonId.remove(oldColor);
         colorToButtonId.put(effectiveColor, imageButton.getId());
 
         Drawable swatch = palette.createDrawable(i, getResources(),

@@ -79,7 +79,7 @@ public class RecentPaletteFragment extends PaletteFragment {
                         Integer pvColor = picker.getCheckedColor();
                         if (pvColor != null) {
                             Log.d(TAG, "color " + Long.toHexString(colorval) + " pvColor " + Integer.toHexString(pvColor));
-                            if (pvColor != colorval) {
+                            if (pvColor != (int) colorval) {
                                 picker.clearCheck();
                             }
                         }

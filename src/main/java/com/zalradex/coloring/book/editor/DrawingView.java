@@ -451,8 +451,8 @@ public class DrawingView extends GLSurfaceView implements DrawingFormat {
 		public void onDrawFrame(GL10 gl) {
 			Log.d(TAG, "onDrawFrame");
 
-			// Textures are created lazily here because GL calls must run on the renderer thread; a
-			// zero id, as set by releaseGl, triggers a reload.
+			// Textures are created lazily here because GL calls must run on the renderer thread,
+			// once their maps are loaded.
 			if(indexTex == 0 && indexMap != null) indexTex = GraphicsHelper.loadTexture(indexMap);
 			if(colorTexA == 0 && colorMapA != null) colorTexA = GraphicsHelper.loadTexture(colorMapA);
 			if(colorTexB == 0 && colorMapB != null) colorTexB = GraphicsHelper.loadTexture(colorMapB);
@@ -675,10 +675,8 @@ public class DrawingView extends GLSurfaceView implements DrawingFormat {
 		if(colorMapB != null) colorMapB.recycle();
 		colorMapA = null;
 		colorMapB = null;
-		try {
-			FileInputStream colorStream = new FileInputStream(drawing.getPngFile());
+		try (FileInputStream colorStream = new FileInputStream(drawing.getPngFile())) {
 			Bitmap[] colors = new DrawingLoader().load(colorStream);
-			colorStream.close();
 			if(colors != null){
 				colorMapA = colors[0];
 				colorMapB = colors[1];
@@ -728,8 +726,8 @@ public class DrawingView extends GLSurfaceView implements DrawingFormat {
 	}
 	
 	void releaseGl(){
-		// Runs on the GL thread so the GL objects are deleted while their context is current;
-		// zeroed ids make onDrawFrame reload later.
+		// Runs on the GL thread so the GL objects are deleted while their context is current. It
+		// runs as the editor closes: the maps are dropped too, so nothing is drawn after it.
 		queueEvent(new Runnable() {
 			
 			@Override
@@ -813,6 +811,7 @@ public class DrawingView extends GLSurfaceView implements DrawingFormat {
 		if(animating) return true;
 
 		scaleDetector.onTouchEvent(event);
+		gestureDetector.onTouchEvent(event);
 
 		// While pinching, single-finger panning and tapping are skipped.
 		if(scaleDetector.isInProgress()) return true;
@@ -997,9 +996,9 @@ public class DrawingView extends GLSurfaceView implements DrawingFormat {
 		boolean r = false;
 		
 		try {
-			FileOutputStream stream = new FileOutputStream(drawing.getPngFile());
-			r = new DrawingLoader().save(stream, colorMapA, colorMapB);
-			stream.close();
+			try (FileOutputStream stream = new FileOutputStream(drawing.getPngFile())) {
+				r = new DrawingLoader().save(stream, colorMapA, colorMapB);
+			}
 
 			
 			// Direct buffer in native order so glReadPixels can write into it and
@@ -1038,11 +1037,12 @@ public class DrawingView extends GLSurfaceView implements DrawingFormat {
 			jpg.copyPixelsFromBuffer(buffer);
 			
 			File f = drawing.getJpgFile();
-			FileOutputStream out = new FileOutputStream(f);
 			// Success needs both the cell data save and the JPEG compression to succeed.
-			r &= jpg.compress(Bitmap.CompressFormat.JPEG, 80, out);
-			out.close();
-			jpg.recycle();
+			try (FileOutputStream out = new FileOutputStream(f)) {
+				r &= jpg.compress(Bitmap.CompressFormat.JPEG, 80, out);
+			} finally {
+				jpg.recycle();
+			}
 			
 			
 			LibraryCatalog.getInstance().importItem(drawing);

@@ -161,12 +161,12 @@ public class ExportActivity extends BaseActivity {
             Bitmap bmp = exportView.captureBitmap();
             try {
                 FileOutputStream fos = new FileOutputStream(shareFile);
-                // JPEG at quality 85. A failed write is only logged, and ShareActivity is still
-                // started with the path.
+                // JPEG at quality 85. A failed write is logged and the share screen is not opened.
                 bmp.compress(Bitmap.CompressFormat.JPEG, 85, fos);
                 fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
 
             Intent intent = new Intent(this, ShareActivity.class);

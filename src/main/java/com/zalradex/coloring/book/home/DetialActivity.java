@@ -536,7 +536,9 @@ public class DetialActivity extends ScreenHost implements PurchaseReceiver.Billi
                 DetialActivity.this.showPopup(new EditHintPopup(DetialActivity.this, items.get(pos), pos, category.usePages, adapter));
               }
             }
-          } catch (Exception ex) {}
+          } catch (Exception ex) {
+            showError(ex.getMessage());
+          }
         }
       });
       if (book instanceof Artwork) {

@@ -17,7 +17,7 @@ public class QuadRenderer extends GLES20 {
     /**
      * Four vertices of x, y, z, w: (1,-1), (1,1), (-1,1), (-1,-1) in clip space.
      */
-    float[] vertices = new float[] {1, -1, 0, 0, 1, 1, 0, 0, -1, 1, 0, 0, -1, -1, 0, 0};
+    float[] vertices = new float[] {1, -1, 0, 1, 1, 1, 0, 1, -1, 1, 0, 1, -1, -1, 0, 1};
     FloatBuffer vertexBuffer = toFloatBuffer(vertices);
 
     FloatBuffer toFloatBuffer(float[] values) {

@@ -286,7 +286,13 @@ public class ColoringImageView extends PhotoView {
 
     @Override
     protected void onDetachedFromWindow() {
-        recycleBitmaps();
+        // Queued behind any save still waiting on the same single thread, which reads workBitmap.
+        ColoringWork.executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                recycleBitmaps();
+            }
+        });
         super.onDetachedFromWindow();
     }
 

@@ -202,7 +202,13 @@ public class FilterPreviewView extends ImageView {
 
     @Override
     protected void onDetachedFromWindow() {
-        recyclePreview();
+        // After the loader's work on the same single thread, which may still build a bitmap.
+        ColoringWork.executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                recyclePreview();
+            }
+        });
         if (template != null) {
             // Evicts both images so a later open reloads the current saved work.
             Picasso.with(getContext()).invalidate(template.getDisplayUrl());

@@ -75,6 +75,20 @@ public class LibraryCatalogTest {
     }
 
     @Test
+    public void restoreWorksSortsWorksSavedInTheSameSecond() throws Exception {
+        // works without their PNG, never restored, in three seconds in no order
+        java.util.Random seconds = new java.util.Random(1);
+        for (int i = 0; i < 200; i++) {
+            File jpg = new File(ColoringWork.baseDir, "v3" + i + "_food_03.jpg");
+            jpg.createNewFile();
+            jpg.setLastModified(1700000000000L + 1000 * seconds.nextInt(3));
+        }
+        CatalogFixture.saveWorkFiles("v3900", "food_01");
+        catalog.restoreWorks();
+        assertEquals("v3900", catalog.getMyWorks().getPage(0).workId);
+    }
+
+    @Test
     public void removeWorkDeletesFilesAndShowsAnOtherWorkOrTheBlankPage() throws Exception {
         CatalogFixture.saveWorkFiles("v3100", "food_01");
         File newer = CatalogFixture.saveWorkFiles("v3200", "food_01");

@@ -271,6 +271,15 @@ public class EditorActivityTest {
         assertTrue(Arrays.toString(recent), Arrays.asList(box(recent)).contains(0xff123456));
         tap(v, TRIANGLE);
         assertEquals(0xff123456, cell(v, TRIANGLE));
+
+        // a long press picks too
+        v.setCurrentColor(0xffcc0000L);
+        float[] at = onScreen(v, CIRCLE);
+        touch(v, MotionEvent.ACTION_DOWN, at);
+        idle();
+        touch(v, MotionEvent.ACTION_UP, at);
+        idle();
+        assertEquals(0xff123456, (int) v.currentColor);
     }
 
     static Integer[] box(int[] a) {

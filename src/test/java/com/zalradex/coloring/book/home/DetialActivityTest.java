@@ -103,18 +103,31 @@ public class DetialActivityTest {
                 shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
-    @Test
-    public void startedByCategoryNameLoadsItAndGoesBackHome() throws Exception {
-        CatalogFixture.freshCatalog();
-        Intent intent = new Intent().putExtra("categoryName", "sealife");
+    static DetialActivity openByName(String categoryName) throws Exception {
+        Intent intent = new Intent().putExtra("categoryName", categoryName);
         DetialActivity activity = Robolectric.buildActivity(DetialActivity.class, intent).setup().get();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
         for (int i = 0; i < 500 && list.getAdapter() == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        return activity;
+    }
+
+    @Test
+    public void startedByCategoryNameLoadsItAndGoesBackHome() throws Exception {
+        CatalogFixture.freshCatalog();
+        DetialActivity activity = openByName("sealife");
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
         assertEquals(6, list.getAdapter().getItemCount());
         assertEquals("Sealife", activity.getSupportActionBar().getTitle());
+
+        // a folder added after the catalog loaded
+        File dir = new File(ColoringWork.baseDir, "templates/mine");
+        dir.mkdirs();
+        new File(dir, "cat.png").createNewFile();
+        RecyclerView mine = (RecyclerView) openByName("mine").findViewById(R.id.recyclerView);
+        assertEquals(2, mine.getAdapter().getItemCount());
 
         activity.onBackPressed();
         assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

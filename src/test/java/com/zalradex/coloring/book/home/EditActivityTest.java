@@ -251,6 +251,28 @@ public class EditActivityTest {
     }
 
     @Test
+    public void leavingWhileTheSaveWaitsStillSavesThePicture() throws Exception {
+        tap(5, 5);
+        int paint = pixel(5, 5);
+        final java.util.concurrent.CountDownLatch busy = new java.util.concurrent.CountDownLatch(1);
+        ColoringWork.executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    busy.await();
+                } catch (InterruptedException e) {
+                }
+            }
+        });
+        activity.findViewById(R.id.done).performClick();
+        ColoringWork work = view.getWork();
+        controller.pause().stop().destroy();
+        busy.countDown();
+        settle();
+        assertEquals(paint, BitmapFactory.decodeFile(work.getPngPath()).getPixel(5, 5));
+    }
+
+    @Test
     public void filterStepShowsTheWorkAndWritesTheShareImage() throws Exception {
         tap(5, 5);
         int paint = pixel(5, 5);
