@@ -64,7 +64,7 @@ public class PickerView extends LinearLayout {
         // button replaces the earlier one in colorToButtonId. A restyled button drops its old
         // colour's entry.
         Integer oldColor = buttonIdToColor.put(imageButton.getId(), effectiveColor);
-        if (oldColor != null && Integer.valueOf(imageButton.getId()).equals(colorToButtonId.get(oldColor))) colorToButtonId.remove(oldColor);
+        if (Integer.valueOf(imageButton.getId()).equals(colorToButtonId.get(oldColor))) colorToButtonId.remove(oldColor);
         colorToButtonId.put(effectiveColor, imageButton.getId());
 
         Drawable swatch = palette.createDrawable(i, getResources(),

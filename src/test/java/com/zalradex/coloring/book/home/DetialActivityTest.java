@@ -30,9 +30,18 @@ import java.io.File;
 @Config(qualifiers = "w360dp-h3000dp")
 public class DetialActivityTest {
 
-    static DetialActivity open(String title) {
-        Intent intent = new Intent().putExtra(LibraryCatalog.BOOK_NAME_KEY, title);
+    static DetialActivity open(String title) throws InterruptedException {
+        return open(new Intent().putExtra(LibraryCatalog.BOOK_NAME_KEY, title));
+    }
+
+    /** Started by a category's name, the screen loads it in the background first. */
+    static DetialActivity open(Intent intent) throws InterruptedException {
         DetialActivity activity = Robolectric.buildActivity(DetialActivity.class, intent).setup().get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        for (int i = 0; i < 500 && list.getAdapter() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -103,21 +112,10 @@ public class DetialActivityTest {
                 shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
-    static DetialActivity openByName(String categoryName) throws Exception {
-        Intent intent = new Intent().putExtra("categoryName", categoryName);
-        DetialActivity activity = Robolectric.buildActivity(DetialActivity.class, intent).setup().get();
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
-        for (int i = 0; i < 500 && list.getAdapter() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return activity;
-    }
-
     @Test
     public void startedByCategoryNameLoadsItAndGoesBackHome() throws Exception {
         CatalogFixture.freshCatalog();
-        DetialActivity activity = openByName("sealife");
+        DetialActivity activity = open(new Intent().putExtra("categoryName", "sealife"));
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
         assertEquals(6, list.getAdapter().getItemCount());
         assertEquals("Sealife", activity.getSupportActionBar().getTitle());
@@ -126,7 +124,7 @@ public class DetialActivityTest {
         File dir = new File(ColoringWork.baseDir, "templates/mine");
         dir.mkdirs();
         new File(dir, "cat.png").createNewFile();
-        RecyclerView mine = (RecyclerView) openByName("mine").findViewById(R.id.recyclerView);
+        RecyclerView mine = (RecyclerView) open(new Intent().putExtra("categoryName", "mine")).findViewById(R.id.recyclerView);
         assertEquals(2, mine.getAdapter().getItemCount());
 
         activity.onBackPressed();
