@@ -33,6 +33,8 @@ import android.widget.ImageButton;
 
 import com.zalradex.coloring.book.R;
 
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
+
 /**
  * Dialog showing the gradient color swatches in a horizontal list.
  */
@@ -364,7 +366,7 @@ public class ColorPickerDialog extends Dialog {
 
 
 
-        me.everything.android.ui.overscroll.OverScrollDecoratorHelper.setUpOverScroll(recyclerView, 1);
+        OverScrollDecoratorHelper.setUpOverScroll(recyclerView, OverScrollDecoratorHelper.ORIENTATION_HORIZONTAL);
 
         afterSetup();
     }

@@ -21,7 +21,7 @@ import java.io.OutputStream;
 public class DrawingLoader implements DrawingFormat {
     // Layout of the 64x256 image: rows 0-127 hold the opaque colors of both
     // textures, rows 128-255 hold their alpha channels as gray values.
-    public boolean save(OutputStream f, Bitmap aTex, Bitmap bTex) {
+    public boolean save(OutputStream out, Bitmap aTex, Bitmap bTex) {
         Log.d("DrawingLoader", "save");
         Bitmap oBitmap = Bitmap.createBitmap(64, 256, Bitmap.Config.ARGB_8888);
         oBitmap.eraseColor(0xFF000000);
@@ -37,7 +37,7 @@ public class DrawingLoader implements DrawingFormat {
 
         // Canvas drawing needs premultiplied bitmaps, so the flag is set on for the draw and
         // turned back off afterwards.
-        if(Build.VERSION.SDK_INT >= 19) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             aTex.setPremultiplied(true);
             bTex.setPremultiplied(true);
         }
@@ -49,25 +49,25 @@ public class DrawingLoader implements DrawingFormat {
         canvas.drawBitmap(aTex, 0, 128, paint);
         canvas.drawBitmap(bTex, 0, 192, paint);
 
-        if(Build.VERSION.SDK_INT >= 19) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             aTex.setPremultiplied(false);
             bTex.setPremultiplied(false);
         }
 
-        boolean done = oBitmap.compress(Bitmap.CompressFormat.PNG, 0, f);
+        boolean done = oBitmap.compress(Bitmap.CompressFormat.PNG, 0, out);
         oBitmap.recycle();
 
         Log.d("DrawingLoader", "save done");
         return done;
     }
-    public Bitmap[] load(InputStream f) {
+    public Bitmap[] load(InputStream in) {
         Log.d("DrawingLoader", "load");
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inMutable = true;
 
         // A stream that does not decode gives null, and null is returned to the caller.
-        Bitmap drawing = BitmapFactory.decodeStream(f, null, options);
+        Bitmap drawing = BitmapFactory.decodeStream(in, null, options);
 
         if (drawing == null) {
             Log.d("DrawingLoader", "load null");
@@ -84,7 +84,7 @@ public class DrawingLoader implements DrawingFormat {
             aTex = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
             bTex = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
 
-            if(Build.VERSION.SDK_INT >= 19) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 aTex.setPremultiplied(false);
                 bTex.setPremultiplied(false);
             }

@@ -340,20 +340,20 @@ public class DrawingView extends GLSurfaceView implements DrawingFormat {
 	 * Scales the index drawing down by 8 and measures, for each of the 4096 cells,
 	 * the extent of its pixels to derive a brush size between 2 and 127.
 	 * The drawing is kept as the index map.
-	 * @param css the indexed drawing
+	 * @param indexDrawing the indexed drawing
 	 * @return the same bitmap
 	 */
-	Bitmap analyzeDrawing(Bitmap css){
-		int height = css.getHeight();
-		int iw = css.getWidth()/8;
+	Bitmap analyzeDrawing(Bitmap indexDrawing){
+		int height = indexDrawing.getHeight();
+		int iw = indexDrawing.getWidth()/8;
 		int ih = height/8;
 
 		// Filtering is off so scaling never blends two index colours into a value naming some
 		// other cell.
-		Bitmap ovm = Bitmap.createScaledBitmap(css, iw, ih, false);
+		Bitmap scaled = Bitmap.createScaledBitmap(indexDrawing, iw, ih, false);
 		int[] pixels = new int[iw*ih];
-		ovm.getPixels(pixels, 0, iw, 0, 0, iw, ih);
-		ovm.recycle();
+		scaled.getPixels(pixels, 0, iw, 0, 0, iw, ih);
+		scaled.recycle();
 		
 		int pi=0;
 		
@@ -372,14 +372,14 @@ public class DrawingView extends GLSurfaceView implements DrawingFormat {
 				int rgb = pixels[pi];
 				// The cell index is read from the drawing's colour: bits 10-15 give the row and
 				// bits 18-23 the column, matching indexAt.
-				int collotIndex = ((rgb>>10)&0x3f)*64+((rgb>>18)&0x3f);
+				int cellIndex = ((rgb>>10)&0x3f)*64+((rgb>>18)&0x3f);
 
 				// Tracks the bounding box of every cell on the downscaled image; cells never seen
 				// keep MAX_VALUE and are skipped below.
-				if(x < x1[collotIndex]) x1[collotIndex] = x;
-				if(x > x2[collotIndex]) x2[collotIndex] = x;
-				if(y < y1[collotIndex]) y1[collotIndex] = y;
-				if(y > y2[collotIndex]) y2[collotIndex] = y;
+				if(x < x1[cellIndex]) x1[cellIndex] = x;
+				if(x > x2[cellIndex]) x2[cellIndex] = x;
+				if(y < y1[cellIndex]) y1[cellIndex] = y;
+				if(y > y2[cellIndex]) y2[cellIndex] = y;
 
 				pi++;
 			}
@@ -391,17 +391,17 @@ public class DrawingView extends GLSurfaceView implements DrawingFormat {
 			if(x1[i]==Integer.MAX_VALUE) continue;
 			// The brush size scales the larger box side against the image width; a 50-pixel extent
 			// on a 100-pixel-wide image gives 127*50/100*0.6 = 38.
-			int bs = (int)(127f * Math.max(x2[i]-x1[i], y2[i]-y1[i])/(float)iw*0.6);
+			int bs = (int)(127f * Math.max(x2[i]-x1[i], y2[i]-y1[i])/iw*0.6);
 			
-			//TODO some collots are too small
+			//TODO some cells are too small
 			if(bs < 2) bs = 2;
 			if(bs > 127) bs = 127;
 			brushSizes[i] = bs;
 		}
 
 		Log.d(TAG, "analyzing done");
-		indexMap = css;
-		return css;
+		indexMap = indexDrawing;
+		return indexDrawing;
 	}
 
 	/**
@@ -491,8 +491,8 @@ public class DrawingView extends GLSurfaceView implements DrawingFormat {
 			// Column layout with pan in the last column; pan is in pixels, so 2*pan/size turns it
 			// into clip units, with y negated because screen y points down.
 			float mtx[] = new float[]{			
-				scaleFactor*1, 0, 0, 2*panX/getWidth(), 
-				0, scaleFactor*1, 0, -2*panY/getHeight(), 
+				scaleFactor, 0, 0, 2*panX/getWidth(), 
+				0, scaleFactor, 0, -2*panY/getHeight(), 
 				0, 0, 1, 0, 
 				0, 0, 0, 1
 				};
@@ -658,8 +658,8 @@ public class DrawingView extends GLSurfaceView implements DrawingFormat {
 			
 			@Override
 			public void run() {
-				Bitmap css = GraphicsHelper.loadCompressedBitmap(DrawingView.this.drawing.pngPath);
-				analyzeDrawing(css);
+				Bitmap indexDrawing = GraphicsHelper.loadCompressedBitmap(DrawingView.this.drawing.pngPath);
+				analyzeDrawing(indexDrawing);
 				load();
 				requestRender();
 				Log.d(TAG, "Drawing set");
@@ -699,7 +699,7 @@ public class DrawingView extends GLSurfaceView implements DrawingFormat {
 		
 		// Cells hold raw 64-bit data rather than real colours, so premultiplication must not alter
 		// the channels where the platform allows turning it off.
-		if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
 			colorMapA.setPremultiplied(false);
 			colorMapB.setPremultiplied(false);
 		}
@@ -918,8 +918,7 @@ public class DrawingView extends GLSurfaceView implements DrawingFormat {
 		
 		// A fully opaque colour fills the whole cell, so the high half is set to all ones instead
 		// of stroke data.
-		if((color&0xff000000L)==0xff000000L && (color&0xff000000L)==0xff000000L){
-			//fully opaque color: mark the whole cell as filled instead of storing a stroke
+		if((color&0xff000000L)==0xff000000L){
 			color |= 0xffffffff00000000L;
 		} else {
 			color |= ((long)encodeCell(x,y,index))<<32;
@@ -937,7 +936,6 @@ public class DrawingView extends GLSurfaceView implements DrawingFormat {
 		revealX = (float)x/indexMap.getWidth();
 		revealY = (float)y/indexMap.getHeight();
 		
-		revealProgress = 0;
 		revealProgress = 1;
 		revealStrength = 1;
 	}
@@ -1015,13 +1013,13 @@ public class DrawingView extends GLSurfaceView implements DrawingFormat {
 				@Override
 				public void run() {
 					Log.d(TAG,"dada "+glGetError());
-					RenderTarget framebuffer = new RenderTarget(canvasSize,canvasSize);
-					renderOutlinePass(framebuffer);
-					glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffer.getFramebufferId());
+					RenderTarget target = new RenderTarget(canvasSize,canvasSize);
+					renderOutlinePass(target);
+					glBindFramebuffer(GLES20.GL_FRAMEBUFFER, target.getFramebufferId());
 					glReadPixels(0, 0, canvasSize, canvasSize, GL_RGBA,GL_UNSIGNED_BYTE, buffer);
 					Log.d(TAG,"readpixels "+glGetError());
 					GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
-					framebuffer.release();
+					target.release();
 					synchronized (buffer) {
 						done[0] = true;
 						buffer.notify();
@@ -1122,8 +1120,7 @@ public class DrawingView extends GLSurfaceView implements DrawingFormat {
 	public long colorAt(int x, int y){
 		if(x < 0 || x >= indexMap.getWidth() || y < 0 || y >= indexMap.getHeight()) return 0;
 		int index = indexAt(x,y);
-		long c = readCell(index);
-		return c;
+		return readCell(index);
 	}
 	
 	public static final int TOUCHSLOP2 = 400;

@@ -40,6 +40,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.IOException;
 import java.math.BigInteger;
 
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 import me.melretix.opt.api.AdManager;
 
 /**
@@ -280,7 +281,7 @@ public class EditorActivity extends BaseActivity {
         LinearLayoutManager pagerLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         paletteViewPager.setLayoutManager(pagerLayoutManager);
 
-        me.everything.android.ui.overscroll.OverScrollDecoratorHelper.setUpOverScroll(paletteViewPager, 1);
+        OverScrollDecoratorHelper.setUpOverScroll(paletteViewPager, OverScrollDecoratorHelper.ORIENTATION_HORIZONTAL);
         paletteLeftButton = (Button) findViewById(R.id.palette_pager_left);
         paletteRightButton = (Button) findViewById(R.id.palette_pager_right);
         paletteLeftButton.setOnClickListener(new View.OnClickListener() {
@@ -311,15 +312,15 @@ public class EditorActivity extends BaseActivity {
             @Override
             public void onPageChanged(int oldPos, int pos) {
                 Log.d("EditorActivity", "palette onpage " + pos);
-                int x = getResources().getDimensionPixelSize(R.dimen.color_picker_button_size);
+                int buttonSize = getResources().getDimensionPixelSize(R.dimen.color_picker_button_size);
 
                 if (pos == 0) {
                     paletteLeftButton.setBackgroundResource(0);
                     paletteLeftButton.setEnabled(false);
                 }
                 else {
-                    Drawable d = paletteAdapter.getPalette(pos - 1).createDrawable(8, getResources(), x);
-                    if (Build.VERSION.SDK_INT >= 16)
+                    Drawable d = paletteAdapter.getPalette(pos - 1).createDrawable(8, getResources(), buttonSize);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         paletteLeftButton.setBackground(d);
                     else
                         paletteLeftButton.setBackgroundDrawable(d);
@@ -330,8 +331,8 @@ public class EditorActivity extends BaseActivity {
                     paletteRightButton.setEnabled(false);
                 }
                 else {
-                    Drawable d = paletteAdapter.getPalette(pos + 1).createDrawable(0, getResources(), x);
-                    if (Build.VERSION.SDK_INT >= 16)
+                    Drawable d = paletteAdapter.getPalette(pos + 1).createDrawable(0, getResources(), buttonSize);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         paletteRightButton.setBackground(d);
                     else
                         paletteRightButton.setBackgroundDrawable(d);
@@ -445,8 +446,8 @@ public class EditorActivity extends BaseActivity {
                 if (intent.getBooleanExtra("isPicker", false)) {
                     dropperButton.setSelected(false);
 
-                    int i = RecentPaletteFragment.findRecentSlot((int) longColor);
-                    paletteAdapter.getFragment(paletteViewPager.getCurrentPosition()).getPicker().animateColorPick(pickerView, i, longColor);
+                    int slot = RecentPaletteFragment.findRecentSlot((int) longColor);
+                    paletteAdapter.getFragment(paletteViewPager.getCurrentPosition()).getPicker().animateColorPick(pickerView, slot, longColor);
                     paletteAdapter.selectPaletteType(2);
                     showPalette(ColorPalettes.customPalettes.length - 1, false);
                 }

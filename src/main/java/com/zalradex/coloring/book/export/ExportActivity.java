@@ -36,6 +36,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
+
 public class ExportActivity extends BaseActivity {
 
     Typeface typeface;
@@ -233,7 +235,7 @@ public class ExportActivity extends BaseActivity {
                 return effects.size();
             }
         });
-        me.everything.android.ui.overscroll.OverScrollDecoratorHelper.setUpOverScroll(effectScroll, 1);
+        OverScrollDecoratorHelper.setUpOverScroll(effectScroll, OverScrollDecoratorHelper.ORIENTATION_HORIZONTAL);
 
         // exportView is assigned after the adapter is set, which is why the click handler and
         // shareDrawing check it for null.

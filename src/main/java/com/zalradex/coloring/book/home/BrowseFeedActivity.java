@@ -67,12 +67,12 @@ public class BrowseFeedActivity extends ScreenHost {
         .onPositive(new MaterialDialog.SingleButtonCallback() {
           @Override
           public void onClick(MaterialDialog dialog, DialogAction which) {
-            List<String> arkworkIds = ColoringApplication.getInstance().getStringList("PUBLISHED_ART_WORK_KEY");
-            if (!TextUtils.isEmpty(postId) && arkworkIds != null) {
+            List<String> postIds = ColoringApplication.getInstance().getStringList(ShareActivity.PUBLISHED_ART_WORK_KEY);
+            if (!TextUtils.isEmpty(postId) && postIds != null) {
               // do remove action
               GraphRequest.newDeleteObjectRequest(AccessToken.getCurrentAccessToken(), postId, null).executeAsync();
-              arkworkIds.remove(postId);
-              ColoringApplication.getInstance().putStringList("PUBLISHED_ART_WORK_KEY", arkworkIds);
+              postIds.remove(postId);
+              ColoringApplication.getInstance().putStringList(ShareActivity.PUBLISHED_ART_WORK_KEY, postIds);
             }
             dialog.dismiss();
             BrowseFeedActivity.this.finish();

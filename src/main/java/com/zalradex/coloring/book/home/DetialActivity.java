@@ -252,9 +252,9 @@ public class DetialActivity extends ScreenHost implements PurchaseReceiver.Billi
     recyclerView.setHasFixedSize(true);
     final int spacing = DensityUtils.dpToPx(this, 36.0F);
     recyclerView.addItemDecoration(new GridSpacingDecoration(1, spacing, true));
-    OverScrollDecoratorHelper.setUpOverScroll(recyclerView, 0);
+    OverScrollDecoratorHelper.setUpOverScroll(recyclerView, OverScrollDecoratorHelper.ORIENTATION_VERTICAL);
     if (category == null && !TextUtils.isEmpty(categoryName)) {
-      if (Build.VERSION.SDK_INT >= 11) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         new LoadCategoryTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, categoryName);
       } else {
         new LoadCategoryTask().execute(categoryName);
@@ -422,25 +422,25 @@ public class DetialActivity extends ScreenHost implements PurchaseReceiver.Billi
         Date iapDate = sdf.parse("2017122401");
         if (System.currentTimeMillis() > iapDate.getTime() && !DensityUtils.isAppInstalled(DetialActivity.this, "org.colorfeel.coloring.book")) {
           Artwork cfWork = new Artwork();
-          cfWork.title = "org.colorfeel.coloring.book";
-          cfWork.assetPath = "file:///android_asset/icon/cf3.png";
-          cfWork.thumbnailPath = "FREE";
+          cfWork.packageName = "org.colorfeel.coloring.book";
+          cfWork.imageUrl = "file:///android_asset/icon/cf3.png";
+          cfWork.labelText = "FREE";
           items.add(1, cfWork);
         }
         Date iapDate2 = sdf.parse("2017122401");
         if (System.currentTimeMillis() > iapDate2.getTime() && !DensityUtils.isAppInstalled(DetialActivity.this, "com.colorfeel.coloring.book")) {
           Artwork cfWork = new Artwork();
-          cfWork.title = "com.colorfeel.coloring.book";
-          cfWork.assetPath = "file:///android_asset/icon/2017.jpg";
-          cfWork.thumbnailPath = "HOT";
+          cfWork.packageName = "com.colorfeel.coloring.book";
+          cfWork.imageUrl = "file:///android_asset/icon/2017.jpg";
+          cfWork.labelText = "HOT";
           items.add(3, cfWork);
         }
         Date iapDate3 = sdf.parse("2017122401");
         if (System.currentTimeMillis() > iapDate3.getTime() && !DensityUtils.isAppInstalled(DetialActivity.this, "com.colorfeel.coloring")) {
           Artwork cfWork = new Artwork();
-          cfWork.title = "com.colorfeel.coloring";
-          cfWork.assetPath = "file:///android_asset/icon/cf2.jpg";
-          cfWork.thumbnailPath = "FREE";
+          cfWork.packageName = "com.colorfeel.coloring";
+          cfWork.imageUrl = "file:///android_asset/icon/cf2.jpg";
+          cfWork.labelText = "FREE";
           items.add(5, cfWork);
         }
       } catch (Exception ex) {
@@ -488,15 +488,14 @@ public class DetialActivity extends ScreenHost implements PurchaseReceiver.Billi
         flowerViewHolder.lockIcon.setVisibility(View.GONE);
       }
       if (book instanceof Artwork) {
-        ((LabelPageView)flowerViewHolder.flowerImage).setLabelText(((Artwork)book).thumbnailPath);
+        ((LabelPageView)flowerViewHolder.flowerImage).setLabelText(((Artwork)book).labelText);
       }
-      final FlowerViewHolder viewHolder1 = (FlowerViewHolder) viewHolder;
       flowerViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
           try {
-            int pos = viewHolder1.getAdapterPosition();
-            final BookTemplate book = items.get(viewHolder1.getAdapterPosition());
+            int pos = flowerViewHolder.getAdapterPosition();
+            final BookTemplate book = items.get(flowerViewHolder.getAdapterPosition());
             if (isLocked(category, book)) {
               try {
                 if (billingHelper != null && billingHelper.isSetupDone()) {
@@ -514,7 +513,7 @@ public class DetialActivity extends ScreenHost implements PurchaseReceiver.Billi
             }
             else {
               if (book instanceof Artwork) {
-                String appId = ((Artwork)book).title;
+                String appId = ((Artwork)book).packageName;
                 AppRateUtil.openStorePage(DetialActivity.this, appId);
               }
               else if (TextUtils.isEmpty(book.workId)) {
@@ -543,7 +542,7 @@ public class DetialActivity extends ScreenHost implements PurchaseReceiver.Billi
       });
       if (book instanceof Artwork) {
         Picasso.with(context)
-            .load(((Artwork)book).assetPath)
+            .load(((Artwork)book).imageUrl)
             .config(Bitmap.Config.RGB_565)
                 .resize(itemWidth, itemWidth)
                 .centerInside()
@@ -563,13 +562,11 @@ public class DetialActivity extends ScreenHost implements PurchaseReceiver.Billi
 
       private ImageView flowerImage;
       private ImageView lockIcon;
-      private View itemView;
 
       public FlowerViewHolder(View view) {
         super(view);
         final int spacing = DensityUtils.dpToPx(context, 36.0F);
         final int itemWidth = (DensityUtils.getScreenWidth(context) - (2 * spacing));
-        itemView = view;
         flowerImage = (ImageView) view.findViewById(R.id.flowers_file);
         flowerImage.setMinimumWidth(itemWidth);
         flowerImage.setMinimumHeight(itemWidth);

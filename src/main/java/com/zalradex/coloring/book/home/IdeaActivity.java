@@ -41,7 +41,7 @@ public class IdeaActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             int size = DensityUtils.getScreenWidth(IdeaActivity.this);
-            Picasso.with(IdeaActivity.this).load(items.get(position).text).resize(size, size).centerInside()
+            Picasso.with(IdeaActivity.this).load(items.get(position).imageUrl).resize(size, size).centerInside()
                     .placeholder(R.drawable.ic_idea_loading).into((ImageView) holder.itemView);
         }
     }

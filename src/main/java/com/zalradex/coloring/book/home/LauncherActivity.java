@@ -53,7 +53,7 @@ public class LauncherActivity extends Activity
                 }
 
                 // Categories load before saved works are restored. Each element of idealist.json
-                // becomes a Label whose text is its "idea_image" value, or "" if that key is
+                // becomes a Label whose imageUrl is its "idea_image" value, or "" if that key is
                 // missing. Any exception in this block is caught, so the splash still waits and
                 // moves on.
                 try {
@@ -61,14 +61,14 @@ public class LauncherActivity extends Activity
                     LibraryCatalog.getInstance().restoreWorks();
                     final String defaultIdeas = DensityUtils.readStream(getAssets().open("idealist.json"));
                     final JSONArray jArray = new JSONArray(defaultIdeas);
-                    final List<Label> objects = new ArrayList<>();
+                    final List<Label> ideas = new ArrayList<>();
                     for (int i = 0; i < jArray.length(); i++) {
                         JSONObject object = jArray.getJSONObject(i);
                         final Label label = new Label();
-                        label.text = object.optString("idea_image");
-                        objects.add(label);
+                        label.imageUrl = object.optString("idea_image");
+                        ideas.add(label);
                     }
-                    ColoringApplication.getInstance().setItems(objects);
+                    ColoringApplication.getInstance().setItems(ideas);
                     GraphicsHelper.loadStringTable();
                 } catch (Exception e) {
                 }
@@ -79,8 +79,8 @@ public class LauncherActivity extends Activity
                 final int thumbHeight = thumbWidth * 1150/946;
                 // Runs the same call chain once for each id in CATEGORY_IDS, all with one size and
                 // RGB_565.
-                for (String tmpCategoryName : LibraryCatalog.CATEGORY_IDS) {
-                    Picasso.with(LauncherActivity.this).load(Library.defaultThumbnailUrl(tmpCategoryName)).resize(thumbWidth, thumbHeight).centerCrop().onlyScaleDown().config(Bitmap.Config.RGB_565).fetch();
+                for (String categoryId : LibraryCatalog.CATEGORY_IDS) {
+                    Picasso.with(LauncherActivity.this).load(Library.defaultThumbnailUrl(categoryId)).resize(thumbWidth, thumbHeight).centerCrop().onlyScaleDown().config(Bitmap.Config.RGB_565).fetch();
                 }
                 long waiting = System.currentTimeMillis() - start;
 

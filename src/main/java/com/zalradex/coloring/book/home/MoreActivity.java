@@ -85,18 +85,17 @@ public class MoreActivity extends ScreenHost
         }
 
         /**
-         * BookMeta fields are used by position, not by name. author is the icon source, loaded at
-         * 80dp square (160 px at density 2) with a loading placeholder. title is the title,
-         * coverUrl is the description text, and description is the package name checked for
-         * installation and used for launch or store lookup.
+         * imageUrl is the icon source, loaded at 80dp square (160 px at density 2) with a loading
+         * placeholder. title is the title, description the description text, and packageName the
+         * package checked for installation and used for launch or store lookup.
          */
-        public void bindItem(final MoreActivity.RecommendedAppViewHolder holder, int position) {
+        public void bindItem(final RecommendedAppViewHolder holder, int position) {
             final BookMeta app = items.get(position);
-            final int size = DensityUtils.dpToPx(MoreActivity.this, (float)80);
-            ColoringApplication.getInstance().getClient().load(app.author).resize(size, size).centerInside().placeholder(R.drawable.ic_idea_loading).into(holder.icon);
+            final int size = DensityUtils.dpToPx(MoreActivity.this, 80.0F);
+            ColoringApplication.getInstance().getClient().load(app.imageUrl).resize(size, size).centerInside().placeholder(R.drawable.ic_idea_loading).into(holder.icon);
             holder.title.setText(app.title);
-            holder.description.setText(app.coverUrl);
-            if (DensityUtils.isPackageInstalled(MoreActivity.this, app.description)) {
+            holder.description.setText(app.description);
+            if (DensityUtils.isPackageInstalled(MoreActivity.this, app.packageName)) {
                 holder.downloadButton.setVisibility(View.GONE);
                 holder.openLabel.setVisibility(View.VISIBLE);
             } else {
@@ -113,12 +112,12 @@ public class MoreActivity extends ScreenHost
                     // the intent, such as when there is no store app for the market: URI, the
                     // exception is caught and the click does nothing.
                     try {
-                        if (DensityUtils.isPackageInstalled(MoreActivity.this, app.description)) {
-                            final Intent intent = getPackageManager().getLaunchIntentForPackage(app.description);
+                        if (DensityUtils.isPackageInstalled(MoreActivity.this, app.packageName)) {
+                            final Intent intent = getPackageManager().getLaunchIntentForPackage(app.packageName);
                             intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                             startActivity(intent);
                         } else {
-                            final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app.description));
+                            final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app.packageName));
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         }
@@ -138,10 +137,9 @@ public class MoreActivity extends ScreenHost
             notifyDataSetChanged();
         }
 
-        public MoreActivity.RecommendedAppViewHolder createHolder(ViewGroup parent, int viewType) {
+        public RecommendedAppViewHolder createHolder(ViewGroup parent, int viewType) {
             final View item = LayoutInflater.from(MoreActivity.this).inflate(R.layout.item_more, parent, false);
-            final MoreActivity.RecommendedAppViewHolder viewHolder = new MoreActivity.RecommendedAppViewHolder(item);
-            return viewHolder;
+            return new RecommendedAppViewHolder(item);
         }
     }
 
@@ -169,7 +167,7 @@ public class MoreActivity extends ScreenHost
         recyclerView.setHasFixedSize(true);
         final int space = getResources().getDimensionPixelSize(R.dimen.activity_vertical_margin);
         recyclerView.addItemDecoration(new TopSpaceDecoration(space));
-        adapter = new MoreActivity.RecommendedAppAdapter();
+        adapter = new RecommendedAppAdapter();
         recyclerView.setAdapter(adapter);
     }
 

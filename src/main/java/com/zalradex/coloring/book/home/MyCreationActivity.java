@@ -78,7 +78,7 @@ public class MyCreationActivity extends ScreenHost
             bindItem((CreationViewHolder)holder, position);
         }
 
-        public void bindItem(final MyCreationActivity.CreationViewHolder holder, int position) {
+        public void bindItem(final CreationViewHolder holder, int position) {
             holder.image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -111,12 +111,11 @@ public class MyCreationActivity extends ScreenHost
          * Uses the same screen-width-minus-2×36dp formula as the holder, so the size passed in
          * bindItem matches the image's minimum size.
          */
-        public MyCreationActivity.CreationViewHolder createHolder(final ViewGroup parent, int viewType) {
+        public CreationViewHolder createHolder(final ViewGroup parent, int viewType) {
             final int indent = DensityUtils.dpToPx(MyCreationActivity.this, 36.0F);
             itemSize = DensityUtils.getScreenWidth(MyCreationActivity.this) - indent * 2;
             final View item = View.inflate(MyCreationActivity.this, R.layout.item_flowers, null);
-            final MyCreationActivity.CreationViewHolder viewHolder = new MyCreationActivity.CreationViewHolder(item);
-            return viewHolder;
+            return new CreationViewHolder(item);
         }
     }
 
@@ -133,7 +132,6 @@ public class MyCreationActivity extends ScreenHost
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.home_mycreation);
         recyclerView = (RecyclerView)findViewById(R.id.recyclerView);
-        final int indent;
         // The list is set up only when works exist at creation. Otherwise the empty view is shown
         // and adapter stays null, which onResume checks for.
         if (creations != null && creations.getPageCount() > 0) {
@@ -141,9 +139,9 @@ public class MyCreationActivity extends ScreenHost
             recyclerView.setVisibility(View.VISIBLE);
             recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
             recyclerView.setHasFixedSize(true);
-            indent = DensityUtils.dpToPx(this, 36.0F);
+            final int indent = DensityUtils.dpToPx(this, 36.0F);
             recyclerView.addItemDecoration(new GridSpacingDecoration(1, indent, true));
-            OverScrollDecoratorHelper.setUpOverScroll(recyclerView, 0);
+            OverScrollDecoratorHelper.setUpOverScroll(recyclerView, OverScrollDecoratorHelper.ORIENTATION_VERTICAL);
             adapter = new CreationAdapter();
             recyclerView.setAdapter(adapter);
         } else {

@@ -11,10 +11,8 @@ import java.io.Serializable;
 public class BookMeta implements Serializable {
     @SerializedName("name")
     public String title;
-    @SerializedName("imageUrl")
-    public String author;
-    @SerializedName("packageName")
-    public String description;
+    public String imageUrl;
+    public String packageName;
     @SerializedName("descript")
-    public String coverUrl;
+    public String description;
 }

@@ -24,16 +24,14 @@ public class BookTemplate implements Serializable {
     public String thumbnailUrl;
 
     public ColoringLoader createLoader(Context context) {
-        ColoringLoader loader = new ColoringLoader(new LoaderHelper(this), this, context);
-        return loader;
+        return new ColoringLoader(new LoaderHelper(this), this, context);
     }
 
     public String getIndexUrl() {
         LibraryCatalog catalog = LibraryCatalog.getInstance();
         // Downloaded categories resolve under baseDir/templates, others under the bundled assets;
         // findCategoryById must not return null for templateId.
-        String url = catalog.findCategoryById(templateId).fromFile ? "file://" + ColoringWork.baseDir + File.separator + "templates/" + catalog.findCategoryById(templateId).folderName + "/" + indexFile : "file:///android_asset/library/" + catalog.findCategoryById(templateId).folderName + "/" + indexFile;
-        return url;
+        return catalog.findCategoryById(templateId).fromFile ? "file://" + ColoringWork.baseDir + File.separator + "templates/" + catalog.findCategoryById(templateId).folderName + "/" + indexFile : "file:///android_asset/library/" + catalog.findCategoryById(templateId).folderName + "/" + indexFile;
     }
 
     /**

@@ -25,13 +25,13 @@ public class IdeaActivityTest {
     @Test
     public void listsTheIdeasOfIdealistJson() throws Exception {
         ColoringApplication app = ColoringApplication.getInstance();
-        // As the splash does: one Label per entry, its text the entry's idea_image.
+        // As the splash does: one Label per entry, its imageUrl the entry's idea_image.
         JSONArray ideas = new JSONArray(DensityUtils.readStream(app.getAssets().open("idealist.json")));
         List<Label> labels = new ArrayList<>();
         for (int i = 0; i < ideas.length(); i++) {
             Label label = new Label();
-            label.text = ideas.getJSONObject(i).optString("idea_image");
-            assertNotNull(app.getAssets().open(label.text.substring("file:///android_asset/".length())));
+            label.imageUrl = ideas.getJSONObject(i).optString("idea_image");
+            assertNotNull(app.getAssets().open(label.imageUrl.substring("file:///android_asset/".length())));
             labels.add(label);
         }
         app.setItems(labels);

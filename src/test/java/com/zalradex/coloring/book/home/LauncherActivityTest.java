@@ -58,7 +58,7 @@ public class LauncherActivityTest {
     assertTrue("splash shown " + elapsed[0] + " ms", elapsed[0] >= 1500);
     assertTrue(app.getPublishService() != null);
     assertEquals(3, app.getItems().size());
-    assertFalse(app.getItems().get(0).text.isEmpty());
+    assertFalse(app.getItems().get(0).imageUrl.isEmpty());
   }
 
   @Test
