@@ -101,9 +101,7 @@ public class ColorPalette {
             rounded.setBounds(0, 0, cropCanvas.getWidth(), cropCanvas.getHeight());
             rounded.draw(cropCanvas);
 
-            Drawable dr = new BitmapDrawable(res, output);
-
-            return dr;
+            return new BitmapDrawable(res, output);
         }
     }
 

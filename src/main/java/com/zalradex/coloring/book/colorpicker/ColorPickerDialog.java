@@ -109,8 +109,7 @@ public class ColorPickerDialog extends Dialog {
      */
     public static ColorPickerDialog create(Context context, int style) {
         Context myContext = new ContextThemeWrapper(context, style);
-        ColorPickerDialog dialog = new ColorPickerDialog(myContext, style);
-        return dialog;
+        return new ColorPickerDialog(myContext, style);
     }
 
 
@@ -203,9 +202,8 @@ public class ColorPickerDialog extends Dialog {
                     // dismissListener, before the replacement appears.
                     dismiss();
 
-                    com.azeesoft.lib.colorpicker.ColorPickerDialog mat;
-                    mat = com.azeesoft.lib.colorpicker.ColorPickerDialog.create(ColorPickerDialog.this.getContext(), R.style.CustomColorPicker);
-                    mat.setOnColorPickedListener(new com.azeesoft.lib.colorpicker.ColorPickerDialog.OnColorPickedListener() {
+                    com.azeesoft.lib.colorpicker.ColorPickerDialog pickerDialog = com.azeesoft.lib.colorpicker.ColorPickerDialog.create(ColorPickerDialog.this.getContext(), R.style.CustomColorPicker);
+                    pickerDialog.setOnColorPickedListener(new com.azeesoft.lib.colorpicker.ColorPickerDialog.OnColorPickedListener() {
                         @Override
                         public void onColorPicked(int newColor, String hexVal) {
                             // Forces the alpha byte to 0xff so the listener always receives an
@@ -217,7 +215,7 @@ public class ColorPickerDialog extends Dialog {
                         }
                     });
 
-                    mat.setOnBackToSwatchesListener(new com.azeesoft.lib.colorpicker.ColorPickerDialog.OnBackToSwatchesListener() {
+                    pickerDialog.setOnBackToSwatchesListener(new com.azeesoft.lib.colorpicker.ColorPickerDialog.OnBackToSwatchesListener() {
                         @Override
                         public void onBackToSwatches(int color) {
                             // Opens a brand-new ColorPickerDialog with the same style and
@@ -229,7 +227,7 @@ public class ColorPickerDialog extends Dialog {
 
                         }
                     });
-                    mat.show();
+                    pickerDialog.show();
                 }
             }
 
@@ -250,9 +248,9 @@ public class ColorPickerDialog extends Dialog {
 
 
 
-        LinearLayoutManager horizontalLayoutManagaer
+        LinearLayoutManager horizontalLayoutManager
                 = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
-        recyclerView.setLayoutManager(horizontalLayoutManagaer);
+        recyclerView.setLayoutManager(horizontalLayoutManager);
 
 
         // The adapter holds no state of its own; the static palette arrays are the only source of
@@ -295,7 +293,7 @@ public class ColorPickerDialog extends Dialog {
                     Drawable drawable = palette.createDrawable(i, getContext().getResources(), getContext().getResources().getDimensionPixelSize(R.dimen.color_picker_button_size));
                     // setBackground exists only from API 16; older releases fall back to
                     // setBackgroundDrawable.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         buttons[i].setBackground(drawable);
                     } else {
                         buttons[i].setBackgroundDrawable(drawable);

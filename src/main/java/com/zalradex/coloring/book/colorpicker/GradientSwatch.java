@@ -23,13 +23,13 @@ import java.util.HashMap;
 
 public class GradientSwatch extends ColorPalette {
     /**
-     * imageFileName and hack are stored as imageFile and isGradient, but neither is read by the
+     * imageFileName and isGradient are stored as imageFile and isGradient, but neither is read by the
      * overridden createDrawable below.
      */
-    public GradientSwatch(String name, String imageFileName, boolean hack, int[] colors) {
+    public GradientSwatch(String name, String imageFileName, boolean isGradient, int[] colors) {
         super(name, prepareColors(name, colors));
         this.imageFile = imageFileName;
-        this.isGradient = hack;
+        this.isGradient = isGradient;
     }
 
     static Bitmap gradientsBitmap;
@@ -46,23 +46,21 @@ public class GradientSwatch extends ColorPalette {
      * (176, 64).
      */
     static private int[] extractColors(String name, int id) {
-        boolean gold = name.startsWith("Gold") || name.startsWith("Silver") || name.startsWith("Metallic");
+        boolean metallic = name.startsWith("Gold") || name.startsWith("Silver") || name.startsWith("Metallic");
         int offset = id & 0xFFFF;
         int x, y;
-        if (gold) {
+        if (metallic) {
             x = offset % 256 * 4 + 1;
-            y = 0 + offset / 256 * 64;
+            y = offset / 256 * 64;
             int colors[] = new int[2];
 
-            if (gold) {
-                colors[0] = gradientsBitmap.getPixel(x, y + (64 - 1));
-                colors[1] = gradientsBitmap.getPixel(x, y);
-            }
+            colors[0] = gradientsBitmap.getPixel(x, y + (64 - 1));
+            colors[1] = gradientsBitmap.getPixel(x, y);
             return colors;
         } else {
             int[] grad = new int[64];
             x = offset % 256 * 4;
-            y = 0 + offset / 256 * 64;
+            y = offset / 256 * 64;
             for (int j = 64 - 1; j >= 0; j--) {
                 grad[64 - j - 1] = gradientsBitmap.getPixel(x, y + j);
             }
@@ -113,13 +111,13 @@ public class GradientSwatch extends ColorPalette {
             bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
 
-            int colorsForRadisl[] = pixelCache.get(colors[buttonID]);
+            int gradientColors[] = pixelCache.get(colors[buttonID]);
 
             // The gradient center sits at five twelfths of size, up and left of the circle center,
             // with a radius of half the size. Size 120 gives a gradient center of (50, 50) and a
             // circle at (60, 60) with radius 60. With null positions the sampled colors spread
             // evenly: two for the metallic names, 64 otherwise.
-            RadialGradient backGradient = new RadialGradient(size * 5 / 12, size * 5 / 12, size / 2, colorsForRadisl, null, Shader.TileMode.CLAMP);
+            RadialGradient backGradient = new RadialGradient(size * 5 / 12, size * 5 / 12, size / 2, gradientColors, null, Shader.TileMode.CLAMP);
             Paint colorPaint = new Paint();
             colorPaint.setAntiAlias(true);
             colorPaint.setShader(backGradient);

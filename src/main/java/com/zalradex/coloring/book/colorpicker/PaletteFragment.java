@@ -32,7 +32,7 @@ public class PaletteFragment extends Fragment {
     /**
      * The "palette" argument picks the array in paletteFor: 1 selects solidPalettes.
      */
-    public static PaletteFragment newPalette1(int index) {
+    public static PaletteFragment newSolidPalette(int index) {
         PaletteFragment fragment = new PaletteFragment();
         Bundle args = new Bundle();
         args.putInt("index", index);
@@ -44,7 +44,7 @@ public class PaletteFragment extends Fragment {
     /**
      * Palette argument 2 selects gradientPalettes in paletteFor.
      */
-    public static PaletteFragment newPalette2(int index) {
+    public static PaletteFragment newGradientPalette(int index) {
         PaletteFragment fragment = new PaletteFragment();
         Bundle args = new Bundle();
         args.putInt("index", index);
@@ -163,10 +163,10 @@ public class PaletteFragment extends Fragment {
         // Inflated without a parent because the pager attaches the returned view itself.
         picker = (PickerView) View.inflate(getActivity(), R.layout.picker_view, null);
 
-        int paletteIndx = getArguments().getInt("palette");
+        int paletteType = getArguments().getInt("palette");
         int idx = getArguments().getInt("index");
         // Throws if the stored index is beyond the selected palette array.
-        ColorPalette pal = paletteFor(paletteIndx)[idx];
+        ColorPalette pal = paletteFor(paletteType)[idx];
         picker.setPalette(pal);
 
         picker.setPickerChangedListener(new PickerView.OnPickerChangedListener() {

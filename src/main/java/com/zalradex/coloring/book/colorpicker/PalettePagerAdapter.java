@@ -34,15 +34,15 @@ public class PalettePagerAdapter extends FragmentStatePagerAdapter {
         super(fm);
         for (int i = 0; i < ColorPalettes.gradientPalettes.length; i++) {
             if (!(ColorPalettes.gradientPalettes[i] instanceof SwatchPalette)) {
-                // Default palettes use newPalette2 because paletteFor maps type 2 to
+                // Default palettes use newGradientPalette because paletteFor maps type 2 to
                 // gradientPalettes.
-                paletteZeroFragments.add(PaletteFragment.newPalette2(i));
+                paletteZeroFragments.add(PaletteFragment.newGradientPalette(i));
                 paletteZeroPalettes.add(ColorPalettes.gradientPalettes[i]);
             }
         }
         for (int i = 0; i < ColorPalettes.solidPalettes.length; i++) {
             if (!(ColorPalettes.solidPalettes[i] instanceof SwatchPalette)) {
-                paletteOneFragments.add(PaletteFragment.newPalette1(i));
+                paletteOneFragments.add(PaletteFragment.newSolidPalette(i));
                 paletteOnePalettes.add(ColorPalettes.solidPalettes[i]);
             }
         }

@@ -173,8 +173,8 @@ public class PickerView extends LinearLayout {
      * colour.
      */
     public void animateColorPick(final View circle, int index, final long color) {
-        int[] square_location = new int[2];
-        circle.getLocationInWindow(square_location);
+        int[] circleLocation = new int[2];
+        circle.getLocationInWindow(circleLocation);
 
         int[] targetLocation = new int[2];
 
@@ -184,11 +184,11 @@ public class PickerView extends LinearLayout {
         // in different parents.
         final float targetCenterX = targetLocation[0] + button.getWidth() / 2.0f;
         final float targetCenterY = targetLocation[1] + button.getHeight() / 2.0f;
-        final float squareCenterX = square_location[0] + circle.getWidth() / 2.0f;
-        final float squareCenterY = square_location[1] + circle.getHeight() / 2.0f;
+        final float circleCenterX = circleLocation[0] + circle.getWidth() / 2.0f;
+        final float circleCenterY = circleLocation[1] + circle.getHeight() / 2.0f;
 
-        float deltaX = targetCenterX - squareCenterX;
-        float deltaY = targetCenterY - squareCenterY;
+        float deltaX = targetCenterX - circleCenterX;
+        float deltaY = targetCenterY - circleCenterY;
         // The delta is added to the existing translation, because getLocationInWindow already
         // includes it.
         ObjectAnimator translateX = ObjectAnimator.ofFloat(circle, "translationX", circle.getTranslationX(), deltaX + circle.getTranslationX());
@@ -295,15 +295,11 @@ public class PickerView extends LinearLayout {
     }
 
     public void setPalette(final ColorPalette palette) {
-        final ColorPalette colorPalette = palette;
-        this.palette = colorPalette;
+        this.palette = palette;
         ((TextView) findViewById(R.id.picker_title)).setText(palette.name);
 
         // The loop takes one button per palette colour in getButton order, so the colours array
         // must not be longer than the number of buttons.
-        final int gap = getResources().getDimensionPixelSize(
-                R.dimen.color_picker_button_size);
-
         for (int i = 0; i < palette.colors.length; i++) {
             final ImageButton button = getButton(i);
             styleButton(button, palette, i);
@@ -313,24 +309,24 @@ public class PickerView extends LinearLayout {
             button.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    if (colorPalette instanceof RecentPalette) {
+                    if (palette instanceof RecentPalette) {
                         // For recent palettes, a tap opens a colour editor instead of just
                         // selecting. This happens when the slot's timestamp is below 100 or the
                         // button is already selected.
-                        boolean autoSwitch = ((RecentPalette) colorPalette).timestamps[index]  < 100;
+                        boolean autoSwitch = ((RecentPalette) palette).timestamps[index]  < 100;
                         if (autoSwitch || v.isSelected()) {
                             // The slot's alpha byte decides which editor opens. Any value other
                             // than 255 gets ColorPickerDialog; a fully opaque colour gets the
                             // other dialog, seeded with the current colour.
-                            if (((RecentPalette) colorPalette).colors[index] >>> 24 != 255) {
+                            if (((RecentPalette) palette).colors[index] >>> 24 != 255) {
                                 ColorPickerDialog dialog = ColorPickerDialog.create(getContext(), R.style.CustomColorPicker);
                                 dialog.setColorListener(new ColorPickerDialog.ColorPickListener() {
                                     @Override
                                     public void onColorSelected(int color) {
-                                        ((RecentPalette) colorPalette).saveColor(index, color);
+                                        ((RecentPalette) palette).saveColor(index, color);
                                         // The button is restyled after saveColor so its swatch and
                                         // both maps reflect the new colour before it is checked.
-                                        styleButton(button, colorPalette, index);
+                                        styleButton(button, palette, index);
                                         pickerChangedListener.onPickerChanged(PickerView.this,
                                                 color);
                                         checkButton(button.getId());
@@ -339,7 +335,7 @@ public class PickerView extends LinearLayout {
                                 dialog.show();
                             } else {
                                 com.azeesoft.lib.colorpicker.ColorPickerDialog dialog = com.azeesoft.lib.colorpicker.ColorPickerDialog.create(getContext(), R.style.CustomColorPicker);
-                                dialog.setLastColor(((RecentPalette) colorPalette).colors[index]);
+                                dialog.setLastColor(((RecentPalette) palette).colors[index]);
                                 dialog.setOnColorPickedListener(new com.azeesoft.lib.colorpicker.ColorPickerDialog.OnColorPickedListener() {
                                     @Override
                                     public void onColorPicked(int colorInt, String colorHex) {
@@ -347,8 +343,8 @@ public class PickerView extends LinearLayout {
                                         // The result is forced opaque before it is saved and
                                         // reported.
                                         color |= 0xff000000;
-                                        ((RecentPalette) colorPalette).saveColor(index, color);
-                                        styleButton(button, colorPalette, index);
+                                        ((RecentPalette) palette).saveColor(index, color);
+                                        styleButton(button, palette, index);
                                         pickerChangedListener.onPickerChanged(PickerView.this,
                                                 color);
                                         checkButton(button.getId());
@@ -363,8 +359,8 @@ public class PickerView extends LinearLayout {
                                         dialog.setColorListener(new ColorPickerDialog.ColorPickListener() {
                                             @Override
                                             public void onColorSelected(int color) {
-                                                ((RecentPalette) colorPalette).saveColor(index, color);
-                                                styleButton(button, colorPalette, index);
+                                                ((RecentPalette) palette).saveColor(index, color);
+                                                styleButton(button, palette, index);
                                                 pickerChangedListener.onPickerChanged(PickerView.this,
                                                         color);
                                                 checkButton(button.getId());
@@ -376,13 +372,11 @@ public class PickerView extends LinearLayout {
                                 dialog.show();
                             }
                         } else {
-                            // This local shadows the captured index and holds the view id, not the
-                            // slot position.
-                            int index = v.getId();
-                            checkButton(index);
+                            int id = v.getId();
+                            checkButton(id);
                             if (pickerChangedListener != null) {
                                 pickerChangedListener.onPickerChanged(PickerView.this,
-                                        buttonIdToColor.get(index));
+                                        buttonIdToColor.get(id));
                             }
                         }
                     } else {

@@ -9,8 +9,8 @@ public class RecentPalette extends SwatchPalette {
     public final long[] timestamps;
     private String keyPrefix;
 
-    public RecentPalette(String key, String tag, int[] colors) {
-        super(tag, colors);
+    public RecentPalette(String key, String name, int[] colors) {
+        super(name, colors);
         keyPrefix = key;
         timestamps = new long[colors.length];
     }

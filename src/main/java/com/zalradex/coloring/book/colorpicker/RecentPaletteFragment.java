@@ -112,9 +112,9 @@ public class RecentPaletteFragment extends PaletteFragment {
      */
     public void refreshPalette() {
         if (picker != null) {
-            int paletteIndx = getArguments().getInt("palette");
+            int paletteType = getArguments().getInt("palette");
             int idx = getArguments().getInt("index");
-            ColorPalette pal = paletteFor(paletteIndx)[idx];
+            ColorPalette pal = paletteFor(paletteType)[idx];
             picker.setPalette(pal);
         }
     }

@@ -11,10 +11,10 @@ import com.zalradex.coloring.book.R;
  * Palette built from an explicit color list instead of generated colors.
  */
 public class SwatchPalette extends ColorPalette {
-    public SwatchPalette(String tag, int[] colors) {
+    public SwatchPalette(String name, int[] colors) {
         // An empty array is passed to the super constructor and the real colors are assigned right
         // after.
-        super(tag, new int[0]);
+        super(name, new int[0]);
         this.colors = colors;
     }
 
@@ -22,7 +22,7 @@ public class SwatchPalette extends ColorPalette {
      * Reuses the drawing of whichever palette owns the color; otherwise falls back to a plain
      * tinted button.
      */
-    static public Drawable createSwatchDrawable(int color, Resources res, int layoutIdx) {
+    static public Drawable createSwatchDrawable(int color, Resources res, int size) {
         ColorPalette pal = ColorPalette.findByColor(color);
         int index = -1;
         if (pal != null) {
@@ -30,7 +30,7 @@ public class SwatchPalette extends ColorPalette {
         }
         Drawable d;
         if (index != -1) {
-            d = pal.createDrawable(index, res, layoutIdx);
+            d = pal.createDrawable(index, res, size);
         } else {
             // mutate() keeps setColor from changing the shared cached drawable for every button.
             GradientDrawable gd = (GradientDrawable) ResourcesCompat.getDrawable(res, R.drawable.picker_button, null).mutate();
@@ -44,15 +44,15 @@ public class SwatchPalette extends ColorPalette {
     }
 
     @Override
-    public Drawable createDrawable(int index, Resources res, int layoutIdx) {
+    public Drawable createDrawable(int index, Resources res, int size) {
         // Draws the swatch in the style of the palette that owns the color, when one does.
         ColorPalette pal = ColorPalette.findByColor(colors[index]);
-        int ms = -1;
+        int paletteIndex = -1;
         if (pal != null)
-            ms = pal.indexOfColor(colors[index]);
+            paletteIndex = pal.indexOfColor(colors[index]);
         Drawable d;
-        if (ms != -1) {
-            d = pal.createDrawable(ms, res, layoutIdx);
+        if (paletteIndex != -1) {
+            d = pal.createDrawable(paletteIndex, res, size);
         } else {
             GradientDrawable gd = (GradientDrawable) ResourcesCompat.getDrawable(res, R.drawable.picker_button, null).mutate();
             d = gd;

@@ -23,14 +23,14 @@ public class ColorGroupFragment extends Fragment {
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_color_group, null);
-    view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+    view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
     RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
     ColorGroupAdapter colorGroupAdapter = new ColorGroupAdapter();
 
     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
     // Sets the list orientation to horizontal to match the fixed 60dp item width.
-    linearLayoutManager.setOrientation(0);
+    linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
     recyclerView.setLayoutManager(linearLayoutManager);
     recyclerView.setHasFixedSize(true);
     recyclerView.setAdapter(colorGroupAdapter);
@@ -63,28 +63,27 @@ public class ColorGroupFragment extends Fragment {
       return names.length;
     }
 
-    @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
       View view = View.inflate(getContext(), R.layout.item_color_group, null);
       ViewGroup.LayoutParams layoutParams =
-          new ViewGroup.LayoutParams(DensityUtils.dpToPx(getContext(), 60), -1);
+          new ViewGroup.LayoutParams(DensityUtils.dpToPx(getContext(), 60), ViewGroup.LayoutParams.MATCH_PARENT);
       view.setLayoutParams(layoutParams);
-      ColorGroupHolder holder = new ColorGroupHolder(view);
-      return holder;
+      return new ColorGroupHolder(view);
     }
 
     @Override public int getItemViewType(int position) {
       return super.getItemViewType(position);
     }
 
-    @Override public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-      bindHolder((ColorGroupHolder) viewHolder, i);
+    @Override public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+      bindHolder((ColorGroupHolder) viewHolder, position);
     }
 
-    public void bindHolder(ColorGroupHolder holder, int i) {
-      holder.icon.setImageResource(iconIds[i]);
-      holder.label.setText(names[i]);
+    public void bindHolder(ColorGroupHolder holder, int position) {
+      holder.icon.setImageResource(iconIds[position]);
+      holder.label.setText(names[position]);
       // The position is kept in the tag so the click handler can tell which group was tapped.
-      holder.itemView.setTag(i);
+      holder.itemView.setTag(position);
       holder.itemView.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View v) {
           try {

@@ -50,21 +50,21 @@ public class ColorListFragment extends Fragment implements View.OnClickListener 
     // The array must hold at least 15 colours, or the indexing below throws.
     colors = getContext().getResources().getIntArray(colorArr);
 
-    swatch01 = (View) view.findViewById(R.id.colorItem01);
-    swatch02 = (View) view.findViewById(R.id.colorItem02);
-    swatch03 = (View) view.findViewById(R.id.colorItem03);
-    swatch04 = (View) view.findViewById(R.id.colorItem04);
-    swatch05 = (View) view.findViewById(R.id.colorItem05);
-    swatch06 = (View) view.findViewById(R.id.colorItem06);
-    swatch07 = (View) view.findViewById(R.id.colorItem07);
-    swatch08 = (View) view.findViewById(R.id.colorItem08);
-    swatch09 = (View) view.findViewById(R.id.colorItem09);
-    swatch10 = (View) view.findViewById(R.id.colorItem10);
-    swatch11 = (View) view.findViewById(R.id.colorItem11);
-    swatch12 = (View) view.findViewById(R.id.colorItem12);
-    swatch13 = (View) view.findViewById(R.id.colorItem13);
-    swatch14 = (View) view.findViewById(R.id.colorItem14);
-    swatch15 = (View) view.findViewById(R.id.colorItem15);
+    swatch01 = view.findViewById(R.id.colorItem01);
+    swatch02 = view.findViewById(R.id.colorItem02);
+    swatch03 = view.findViewById(R.id.colorItem03);
+    swatch04 = view.findViewById(R.id.colorItem04);
+    swatch05 = view.findViewById(R.id.colorItem05);
+    swatch06 = view.findViewById(R.id.colorItem06);
+    swatch07 = view.findViewById(R.id.colorItem07);
+    swatch08 = view.findViewById(R.id.colorItem08);
+    swatch09 = view.findViewById(R.id.colorItem09);
+    swatch10 = view.findViewById(R.id.colorItem10);
+    swatch11 = view.findViewById(R.id.colorItem11);
+    swatch12 = view.findViewById(R.id.colorItem12);
+    swatch13 = view.findViewById(R.id.colorItem13);
+    swatch14 = view.findViewById(R.id.colorItem14);
+    swatch15 = view.findViewById(R.id.colorItem15);
     swatch01.setBackgroundColor(colors[0]);
     swatch02.setBackgroundColor(colors[1]);
     swatch03.setBackgroundColor(colors[2]);
@@ -162,7 +162,7 @@ public class ColorListFragment extends Fragment implements View.OnClickListener 
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_color_list, null);
-    view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+    view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
     colorArrayRes = getArguments().getInt("colorArrayRes");
     bindColors(view, colorArrayRes);

@@ -9,7 +9,6 @@ import android.util.AttributeSet;
 import android.widget.RadioButton;
 
 import com.zalradex.coloring.book.R;
-import com.zalradex.coloring.book.res.FilterRadioButtonStyleable;
 
 //Class of radio button to display effect for filters
 public class FilterRadioButton extends RadioButton {
@@ -24,11 +23,10 @@ public class FilterRadioButton extends RadioButton {
 
     public FilterRadioButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Attribute index 0 is read as the fill color and index 1 as the unchecked border; both
-        // default to 0 (transparent) when unset.
-        TypedArray a = context.obtainStyledAttributes(attrs, FilterRadioButtonStyleable.FilterRadioButton, 0, 0);
-        fillColor = a.getColor(0, 0);
-        uncheckedColor = a.getColor(1, 0);
+        // The fill and unchecked border colours both default to 0 (transparent) when unset.
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FilterRadioButton, 0, 0);
+        fillColor = a.getColor(R.styleable.FilterRadioButton_filterFillColor, 0);
+        uncheckedColor = a.getColor(R.styleable.FilterRadioButton_filterUncheckedColor, 0);
         a.recycle();
         checkedColor = getResources().getColor(R.color.filter_border_color_selected);
     }
