@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Environment;
 import android.os.IBinder;
 import android.text.TextUtils;
@@ -67,12 +68,11 @@ public class ColoringApplication extends Application implements ServiceConnectio
   public static void forcePortraitOnSmallScreen(Activity act) {
     int screenLayout = act.getResources().getConfiguration().screenLayout;
 
-    // The low four bits of screenLayout hold the screen size class; values below 3 (small and
-    // normal) are locked to portrait, while large and above may rotate.
-    int currScreen = screenLayout & 0x0f;
+    // Screens below the large size class (small and normal) are locked to portrait, while large
+    // and above may rotate.
+    int currScreen = screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
 
-    int size = 3;
-    if (currScreen < size) {
+    if (currScreen < Configuration.SCREENLAYOUT_SIZE_LARGE) {
       act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
   }
@@ -122,12 +122,12 @@ public class ColoringApplication extends Application implements ServiceConnectio
     }
   }
 
-  public int getInt(String key, int i) {
-    return defaultPrefs.getInt(key, i);
+  public int getInt(String key, int defValue) {
+    return defaultPrefs.getInt(key, defValue);
   }
 
-  public long getLong(String key, long l) {
-    return defaultPrefs.getLong(key, l);
+  public long getLong(String key, long defValue) {
+    return defaultPrefs.getLong(key, defValue);
   }
 
   public Picasso getClient() {
@@ -142,9 +142,7 @@ public class ColoringApplication extends Application implements ServiceConnectio
     String str = postPrefs.getString(key, null);
 
     if (!TextUtils.isEmpty(str)) {
-      String[] ts = str.split(",");
-      ArrayList<String> list = new ArrayList<String>(Arrays.asList(ts));
-      return list;
+      return new ArrayList<String>(Arrays.asList(str.split(",")));
     } else {
       return null;
     }
@@ -154,13 +152,13 @@ public class ColoringApplication extends Application implements ServiceConnectio
    * A null or empty list is stored as an empty string, which getStringList reads back as null.
    */
   public void putStringList(String key, List<String> list) {
-    String st = "";
+    String joined = "";
     if (list != null && !list.isEmpty()) {
-      st = TextUtils.join(",", list.toArray());
+      joined = TextUtils.join(",", list.toArray());
     }
 
     SharedPreferences.Editor editor = postPrefs.edit();
-    editor.putString(key, st);
+    editor.putString(key, joined);
     editor.commit();
   }
 
@@ -172,8 +170,8 @@ public class ColoringApplication extends Application implements ServiceConnectio
     putBoolean("show_comment", showComment);
   }
 
-  public boolean getBoolean(String key, boolean b) {
-    return defaultPrefs.getBoolean(key, b);
+  public boolean getBoolean(String key, boolean defValue) {
+    return defaultPrefs.getBoolean(key, defValue);
   }
 
   public void putInt(String key, int value) {

@@ -81,9 +81,9 @@ public class PublishService extends Service {
               new GraphRequest.OnProgressCallback() {
                 // Errors thrown by the caller's listener are swallowed so they cannot stop the
                 // notification below.
-                @Override public void onProgress(long l, long l2) {
+                @Override public void onProgress(long current, long max) {
                   try {
-                    if (listener != null) listener.onProgress(l, l2);
+                    if (listener != null) listener.onProgress(current, max);
                   } catch (Exception e) {
                   }
                 }
@@ -116,8 +116,6 @@ public class PublishService extends Service {
             R.string.share_to_zalradex_fail);
     notiBuilder.setContentTitle(title).setContentText(content);
 
-    if (android.os.Build.VERSION.SDK_INT >= 21) {
-    }
     notiBuilder.setSmallIcon(R.mipmap.ic_launcher);
     Intent intent = getShareIntent(ColoringApplication.getInstance());
     // Needed because the activity is started from outside an activity context.
@@ -127,7 +125,7 @@ public class PublishService extends Service {
     notiBuilder.setContentIntent(contentIntent);
     notiBuilder.setAutoCancel(true);
 
-    notiBuilder.setDefaults(3);
+    notiBuilder.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE);
 
     // Always uses id 0, so each new result replaces the previous notification.
     mNotifyMgr.notify(0, notiBuilder.build());

@@ -42,7 +42,7 @@ public class AdItem {
     public boolean isLoaded = false;
     public boolean isInstalled = false;
 
-    private InterstitialAd mAdmonInstAd;
+    private InterstitialAd mAdmobInstAd;
 
     /**
      * Safe to call repeatedly. A self ad is skipped without a URL, and an AdMob load is not
@@ -71,16 +71,16 @@ public class AdItem {
         if (type == TYPE_ADMOB) {
             // The AdMob object is created once per item and reused across loads. The unit id comes
             // from Strategy, not from instId.
-            if (mAdmonInstAd == null) {
-                mAdmonInstAd = new InterstitialAd(context);
-                mAdmonInstAd.setAdUnitId(Strategy.getInstance().getAdmobInstId());
+            if (mAdmobInstAd == null) {
+                mAdmobInstAd = new InterstitialAd(context);
+                mAdmobInstAd.setAdUnitId(Strategy.getInstance().getAdmobInstId());
             }
             try {
-                if (!mAdmonInstAd.isLoading() && !mAdmonInstAd.isLoaded()) {
+                if (!mAdmobInstAd.isLoading() && !mAdmobInstAd.isLoaded()) {
                     AdRequest adRequest = new AdRequest.Builder()
                             .addTestDevice("YOUR_TEST_DEVICE_ID")
                             .build();
-                    mAdmonInstAd.loadAd(adRequest);
+                    mAdmobInstAd.loadAd(adRequest);
                 }
             } catch (Exception ignored) {
 
@@ -103,7 +103,7 @@ public class AdItem {
                 }
             }
         } else if (type == TYPE_ADMOB) {
-            final InterstitialAd interstitialAd = mAdmonInstAd;
+            final InterstitialAd interstitialAd = mAdmobInstAd;
             if (interstitialAd == null) {
                 if (listener != null) {
                     listener.onAdFailed();

@@ -75,15 +75,15 @@ public class LibraryCatalog {
         }.start();
     }
 
-    public static Uri buildRemoteUri(BookTemplate pageId, Context context) {
+    public static Uri buildRemoteUri(BookTemplate page, Context context) {
 
         // Reads the static instance, so init must have run first. Returns null when no non-"my
         // works" category has a title equal to templateId.
-        Library category = instance.findCategoryById(pageId.templateId);
+        Library category = instance.findCategoryById(page.templateId);
         if (category == null) return null;
 
         return Uri.parse("http://cdn.coloring.example/wp/coloring/" + category.subtitle.toLowerCase()
-                + "/" + pageId.name + ".json");
+                + "/" + page.name + ".json");
 
     }
 
@@ -142,8 +142,8 @@ public class LibraryCatalog {
 
         for (Library category : categories) {
             if (category.usePages) continue;
-            for (BookTemplate pageId : category.pages) {
-                if (pageId.name.equals(template)) {
+            for (BookTemplate page : category.pages) {
+                if (page.name.equals(template)) {
                     return category;
                 }
             }
@@ -165,17 +165,17 @@ public class LibraryCatalog {
 
             if (category.usePages) continue;
 
-            for (BookTemplate pageId : category.pages) {
-                if (name.endsWith(pageId.name)) {
+            for (BookTemplate page : category.pages) {
+                if (name.endsWith(page.name)) {
 
                     String workId = name.substring(0, name.indexOf("_"));
 
                     BookTemplate work = new BookTemplate();
-                    work.indexFile = pageId.indexFile;
-                    work.name = pageId.name;
-                    work.templateId = pageId.templateId;
+                    work.indexFile = page.indexFile;
+                    work.name = page.name;
+                    work.templateId = page.templateId;
                     work.workId = workId;
-                    work.thumbnailUrl = pageId.thumbnailUrl;
+                    work.thumbnailUrl = page.thumbnailUrl;
                     work.localPath = ColoringWork.baseDir + "/" + workId + "_" + work.name + ".jpg";
 
                     addWork(work);
@@ -205,12 +205,12 @@ public class LibraryCatalog {
      * Synchronized together with restoreWorks. The page is promoted in "my works" and then the
      * template's own category is updated. Unknown template ids only touch "my works".
      */
-    public synchronized void addWork(BookTemplate pageId) {
+    public synchronized void addWork(BookTemplate page) {
         worksChanged = true;
-        ensureMyWorks().promotePage(pageId);
-        Library category = findCategoryById(pageId.templateId);
+        ensureMyWorks().promotePage(page);
+        Library category = findCategoryById(page.templateId);
         if (category != null) {
-            category.updatePage(pageId);
+            category.updatePage(page);
         }
     }
 
@@ -231,12 +231,12 @@ public class LibraryCatalog {
                     String[] names = context.getAssets().list("library/" + id);
                     for (String name : names) {
                         if (name.endsWith(".jpg")) {
-                            BookTemplate pageId = new BookTemplate();
-                            pageId.templateId = category.title;
+                            BookTemplate page = new BookTemplate();
+                            page.templateId = category.title;
                             // Strips ".jpg", so "cat.jpg" becomes page name "cat".
-                            pageId.name = name.substring(0, name.length() - ".jpg".length());
-                            pageId.indexFile = name;
-                            category.addPage(pageId);
+                            page.name = name.substring(0, name.length() - ".jpg".length());
+                            page.indexFile = name;
+                            category.addPage(page);
                         }
                     }
                 }
@@ -288,8 +288,8 @@ public class LibraryCatalog {
      */
     public void loadTemplates(String dir) {
         try {
-            for (Library tuple : this.categories) {
-                if (dir.equals(tuple.folderName)) {
+            for (Library category : this.categories) {
+                if (dir.equals(category.folderName)) {
                     return;
                 }
             }
@@ -299,13 +299,13 @@ public class LibraryCatalog {
 
             Library category = new Library();
 
-            String folder_name = d.getName();
-            category.folderName = folder_name;
-            category.subtitle = categoryTitles.get(folder_name);
+            String folderName = d.getName();
+            category.folderName = folderName;
+            category.subtitle = categoryTitles.get(folderName);
             // A user folder has no entry: its title is the name capitalized, as the screen that
             // loads it looks it up.
-            if (category.subtitle == null) category.subtitle = folder_name.substring(0, 1).toUpperCase() + folder_name.substring(1);
-            category.title = folder_name;
+            if (category.subtitle == null) category.subtitle = folderName.substring(0, 1).toUpperCase() + folderName.substring(1);
+            category.title = folderName;
             category.fromFile = true;
 
             if (d.isDirectory()) {
@@ -316,12 +316,12 @@ public class LibraryCatalog {
                         // "default.png" becomes the category cover image, and every other PNG
                         // becomes a page.
                         if (name.endsWith(".png") && !name.equals("default.png")) {
-                            BookTemplate pageId = new BookTemplate();
-                            pageId.templateId = category.title;
-                            pageId.name = name.substring(0, name.length() - ".png".length());
-                            pageId.indexFile = name;
-                            pageId.thumbnailUrl = child.getAbsolutePath();
-                            category.addPage(pageId);
+                            BookTemplate page = new BookTemplate();
+                            page.templateId = category.title;
+                            page.name = name.substring(0, name.length() - ".png".length());
+                            page.indexFile = name;
+                            page.thumbnailUrl = child.getAbsolutePath();
+                            category.addPage(page);
                         } else if (name.endsWith(".png") && name.equals("default.png")) {
                             category.filePath = child.getAbsolutePath();
                         }
@@ -390,8 +390,8 @@ public class LibraryCatalog {
                 // Everything after the first "_" is the template name. For example,
                 // "v3a_cat_1.jpg" gives workId "v3a" and template "cat_1".
                 String workId = fileName.substring(0, fileName.indexOf("_"));
-                String tmp = fileName.substring(fileName.indexOf("_") + 1);
-                String templateName = tmp.substring(0, tmp.length() - ".jpg".length());
+                String templateFile = fileName.substring(fileName.indexOf("_") + 1);
+                String templateName = templateFile.substring(0, templateFile.length() - ".jpg".length());
 
                 Library category = findCategoryOfPage(templateName);
                 // A work is restored only when its PNG companion exists and the template belongs
@@ -454,30 +454,30 @@ public class LibraryCatalog {
 
                     Library category = new Library();
 
-                    String folder_name = f.getName();
-                    category.folderName = folder_name;
+                    String folderName = f.getName();
+                    category.folderName = folderName;
                     // Capitalizes only the first letter, so "sea" becomes "Sea". An empty folder
                     // name would throw, and the exception is swallowed.
-                    category.subtitle = folder_name.substring(0, 1).toUpperCase() + folder_name.substring(1);
-                    category.title = folder_name;
+                    category.subtitle = folderName.substring(0, 1).toUpperCase() + folderName.substring(1);
+                    category.title = folderName;
                     category.fromFile = true;
 
                     if (f.isDirectory()) {
-                        File[] files_ = f.listFiles();
-                        if (files_ != null) {
-                            for (File child : files_) {
+                        File[] folderFiles = f.listFiles();
+                        if (folderFiles != null) {
+                            for (File child : folderFiles) {
                                 String name = child.getName();
                                 // A PNG alone is a fill editor's page; beside a .jpg it is that
                                 // page's index map. ".png" is as long as ".jpg".
                                 boolean fillPage = name.endsWith(".png") && !name.equals("default.png")
                                         && !new File(f, name.replace(".png", ".jpg")).exists();
                                 if (name.endsWith(".jpg") || fillPage) {
-                                    BookTemplate pageId = new BookTemplate();
-                                    pageId.templateId = category.title;
-                                    pageId.name = name.substring(0, name.length() - ".jpg".length());
-                                    pageId.indexFile = name;
-                                    pageId.thumbnailUrl = child.getAbsolutePath();
-                                    category.addPage(pageId);
+                                    BookTemplate page = new BookTemplate();
+                                    page.templateId = category.title;
+                                    page.name = name.substring(0, name.length() - ".jpg".length());
+                                    page.indexFile = name;
+                                    page.thumbnailUrl = child.getAbsolutePath();
+                                    category.addPage(page);
                                 } else if (name.equals("default.png")) {
                                     category.filePath = child.getAbsolutePath();
                                 }
@@ -505,17 +505,17 @@ public class LibraryCatalog {
 
             if (category.usePages) continue;
 
-            for (BookTemplate pageId : category.pages) {
-                if (name.endsWith(pageId.name)) {
+            for (BookTemplate page : category.pages) {
+                if (name.endsWith(page.name)) {
                     LibraryItem item = new LibraryItem(name);
                     if (category.fromFile) {
                         item.jpgPath = ColoringWork.baseDir + File.separator + "templates"
-                                + File.separator + category.title + File.separator + pageId.name + ".jpg";
+                                + File.separator + category.title + File.separator + page.name + ".jpg";
                         item.pngPath = ColoringWork.baseDir + File.separator + "templates"
-                                + File.separator + category.title + File.separator + pageId.name + ".png";
+                                + File.separator + category.title + File.separator + page.name + ".png";
                     } else {
-                        item.jpgPath = "library/" + category.title + "/" + pageId.name + ".jpg";
-                        item.pngPath = "library/" + category.title + "/" + pageId.name + ".png";
+                        item.jpgPath = "library/" + category.title + "/" + page.name + ".jpg";
+                        item.pngPath = "library/" + category.title + "/" + page.name + ".png";
                     }
                     return item;
                 }

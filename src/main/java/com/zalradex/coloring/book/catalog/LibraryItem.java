@@ -49,7 +49,7 @@ public class LibraryItem implements Comparable {
     }
 
     public File getPngFile() {
-        return new File(ColoringApplication.getInstance().appDir, getBaseName() + ".png");
+        return new File(ColoringApplication.appDir, getBaseName() + ".png");
     }
 
     /**
@@ -73,7 +73,7 @@ public class LibraryItem implements Comparable {
     }
 
     public File getJpgFile() {
-        return new File(ColoringApplication.getInstance().appDir, getBaseName() + ".jpg");
+        return new File(ColoringApplication.appDir, getBaseName() + ".jpg");
     }
 
     /**

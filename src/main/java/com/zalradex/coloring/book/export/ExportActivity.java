@@ -37,6 +37,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
+import me.melretix.opt.api.AdManager;
 
 public class ExportActivity extends BaseActivity {
 
@@ -263,8 +264,8 @@ public class ExportActivity extends BaseActivity {
             }
         });
 
-        me.melretix.opt.api.AdManager.getInstance().attachScreen(this);
-        me.melretix.opt.api.AdManager.getInstance().show(this, null);
+        AdManager.getInstance().attachScreen(this);
+        AdManager.getInstance().show(this, null);
     }
 
     @Override
@@ -287,7 +288,7 @@ public class ExportActivity extends BaseActivity {
         super.onDestroy();
 
         // Undoes the registration made at the end of onCreate.
-        me.melretix.opt.api.AdManager.getInstance().detachScreen(this);
+        AdManager.getInstance().detachScreen(this);
     }
 
     @Override

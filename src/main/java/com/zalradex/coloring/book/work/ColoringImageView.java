@@ -12,6 +12,7 @@ import android.util.AttributeSet;
 
 import com.zalradex.coloring.book.ColoringApplication;
 import com.zalradex.coloring.book.floodfill.FloodFill;
+import com.zalradex.coloring.book.floodfill.Point2;
 import com.zalradex.coloring.book.util.BookTemplate;
 import com.squareup.picasso.Picasso;
 
@@ -58,16 +59,16 @@ public class ColoringImageView extends PhotoView {
         if (transparentMask[width * y + x] == 1 && pixels[width * y + x] != color) {
             dirty = true;
             if (!isUndo) {
-                int tmpColor = pixels[width * y + x];
+                int oldColor = pixels[width * y + x];
                 // Old color is stored fully opaque so undo restores a solid color.
-                tmpColor = Color.argb(255, Color.red(tmpColor), Color.green(tmpColor), Color.blue(tmpColor));
-                work.recordFill(x, y, color, tmpColor);
+                oldColor = Color.argb(255, Color.red(oldColor), Color.green(oldColor), Color.blue(oldColor));
+                work.recordFill(x, y, color, oldColor);
             }
 
             // The flood fill consumes its mask, so each fill starts from a fresh copy of the
             // fillable mask.
             System.arraycopy(transparentMask, 0, fillBuffer, 0, width * height);
-            com.zalradex.coloring.book.floodfill.FloodFill.floodFill(new com.zalradex.coloring.book.floodfill.Point2(x, y), fillBuffer, pixels, width, height, color);
+            FloodFill.floodFill(new Point2(x, y), fillBuffer, pixels, width, height, color);
             workBitmap.setPixels(pixels, 0, width, 0, 0, width, height);
             invalidate();
 
@@ -80,12 +81,12 @@ public class ColoringImageView extends PhotoView {
         }
         // A work bitmap whose size differs from the template is discarded and rebuilt from the
         // template.
-        Bitmap tmp = dst;
+        Bitmap workSource = dst;
         if (src.getWidth() != dst.getWidth() || src.getHeight() != dst.getHeight()) {
-            tmp = src;
+            workSource = src;
         }
 
-        workBitmap = tmp.copy(Bitmap.Config.ARGB_8888, true);
+        workBitmap = workSource.copy(Bitmap.Config.ARGB_8888, true);
         width = src.getWidth();
         height = src.getHeight();
         int size = src.getWidth() * src.getHeight();
@@ -103,12 +104,12 @@ public class ColoringImageView extends PhotoView {
             }
         }
         fillBuffer = new byte[size];
-        if (src == tmp) {
+        if (src == workSource) {
             workBitmap.setPixels(pixels, 0, width, 0, 0, width, height);
         } else {
             // With a matching saved work, its pixels replace the whitened template pixels before
             // history replays.
-            tmp.getPixels(pixels, 0, tmp.getWidth(), 0, 0, tmp.getWidth(), tmp.getHeight());
+            workSource.getPixels(pixels, 0, workSource.getWidth(), 0, 0, workSource.getWidth(), workSource.getHeight());
         }
         super.setImageBitmap(workBitmap);
         replayHistory();
@@ -122,7 +123,7 @@ public class ColoringImageView extends PhotoView {
         if (transparentMask[width * y + x] == 1 && pixels[width * y + x] != color) {
             dirty = true;
             System.arraycopy(transparentMask, 0, fillBuffer, 0, width * height);
-            FloodFill.floodFill(new com.zalradex.coloring.book.floodfill.Point2(x, y), fillBuffer, pixels, width, height, color);
+            FloodFill.floodFill(new Point2(x, y), fillBuffer, pixels, width, height, color);
         }
     }
 
@@ -150,9 +151,9 @@ public class ColoringImageView extends PhotoView {
         int color = Color.WHITE;
         int tx = (int) x;
         int ty = (int) y;
-        RectF matrixRST = new RectF(0, 0, width, height);
-        getDisplayMatrix().mapRect(matrixRST);
-        if (matrixRST.contains(tx, ty)) {
+        RectF displayRect = new RectF(0, 0, width, height);
+        getDisplayMatrix().mapRect(displayRect);
+        if (displayRect.contains(tx, ty)) {
             Matrix matrix = new Matrix();
             if (getDisplayMatrix().invert(matrix)) {
                 float[] dst = new float[]{
@@ -183,9 +184,9 @@ public class ColoringImageView extends PhotoView {
     public void fillAtPoint(int color, float x, float y) {
         int tx = (int) x;
         int ty = (int) y;
-        RectF matrixRST = new RectF(0, 0, width, height);
-        getDisplayMatrix().mapRect(matrixRST);
-        if (matrixRST.contains(tx, ty)) {
+        RectF displayRect = new RectF(0, 0, width, height);
+        getDisplayMatrix().mapRect(displayRect);
+        if (displayRect.contains(tx, ty)) {
             Matrix matrix = new Matrix();
             if (getDisplayMatrix().invert(matrix)) {
                 float[] dst = new float[]{

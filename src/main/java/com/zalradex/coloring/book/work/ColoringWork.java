@@ -83,8 +83,8 @@ public class ColoringWork implements Serializable {
     /**
      * Returns null when no JSON exists for this id, leaving the caller to start fresh.
      */
-    public static ColoringWork loadWork(String templateId, String workId, String path) {
-        String jsonPath = buildWorkPath(templateId, workId, path);
+    public static ColoringWork loadWork(String templateId, String workId, String templateName) {
+        String jsonPath = buildWorkPath(templateId, workId, templateName);
         File jsonFile = new File(jsonPath);
         ColoringWork work = null;
         if (jsonFile.exists()) {
@@ -134,7 +134,6 @@ public class ColoringWork implements Serializable {
 
     public synchronized Bounds popFill() {
         // Removes the newest fill; returns null on empty history.
-        Bounds fill = (fills != null && !fills.isEmpty()) ? this.fills.remove(this.fills.size() - 1) : null;
-        return fill;
+        return (fills != null && !fills.isEmpty()) ? this.fills.remove(this.fills.size() - 1) : null;
     }
 }

@@ -70,8 +70,7 @@ public class FilterPreviewView extends ImageView {
             }
             String filterName = (null == filterItem ? null : filterItem.name);
             gpuImage.setFilter(FilterItem.buildFilterChain(filterName, bitmap, borderStyle, isVignette()));
-            Bitmap tmp = gpuImage.getBitmapWithFilterApplied();
-            setImageBitmap(tmp);
+            setImageBitmap(gpuImage.getBitmapWithFilterApplied());
         }
 
         @Override

@@ -73,32 +73,29 @@ public class UndoDragView extends RelativeLayout {
 
         @Override
         public int getViewVerticalDragRange(View child) {
-            int scrollRange = getMeasuredHeight() - child.getMeasuredHeight();
-
-            return scrollRange;
+            return getMeasuredHeight() - child.getMeasuredHeight();
         }
 
         @Override
         public int clampViewPositionVertical(View child, int top, int dy) {
             // Clamps top between top padding and height minus child height minus top padding.
-            int topMargin = getPaddingTop();
-            int bottomMargn = getHeight() - child.getHeight() - topMargin;
-            return Math.min(Math.max(top, topMargin), bottomMargn);
+            int minTop = getPaddingTop();
+            int maxTop = getHeight() - child.getHeight() - minTop;
+            return Math.min(Math.max(top, minTop), maxTop);
         }
 
         @Override
         public int getViewHorizontalDragRange(View child) {
-            int scrollRange = getMeasuredWidth() - child.getMeasuredWidth();
-            return scrollRange;
+            return getMeasuredWidth() - child.getMeasuredWidth();
         }
 
         @Override
         public int clampViewPositionHorizontal(View child, int left, int dx) {
 
             // Same clamp horizontally, using left padding on both sides.
-            int leftMargin = getPaddingLeft();
-            int rightMargin = getWidth() - child.getWidth() - leftMargin;
-            return Math.min(Math.max(left, leftMargin), rightMargin);
+            int minLeft = getPaddingLeft();
+            int maxLeft = getWidth() - child.getWidth() - minLeft;
+            return Math.min(Math.max(left, minLeft), maxLeft);
         }
 
         /**
