@@ -23,7 +23,7 @@ import java.util.HashMap;
 
 public class GradientSwatch extends ColorPalette {
     /**
-     * imageFileName and isGradient are stored as imageFile and isGradient, but neither is read by the
+     * imageFileName is stored as imageFile, and isGradient as is, but neither is read by the
      * overridden createDrawable below.
      */
     public GradientSwatch(String name, String imageFileName, boolean isGradient, int[] colors) {
